@@ -98,7 +98,6 @@ public class DataManager {
     
     public ConfigData getConfigData() {
         if (mConfigData == null) {
-            // ConfigData and GlobalJsonData are given the same config data path.
             mConfigData = new ConfigData(
                     AppPath.getConfigDataPath(IhpApp.getInstance()));
         }
@@ -115,7 +114,7 @@ public class DataManager {
     public GlobalJsonData getGlobalJsonData() {
         if (mGlobalJsonData == null) {
             mGlobalJsonData = new GlobalJsonData(
-                    AppPath.getConfigDataPath(IhpApp.getInstance()));
+                    AppPath.getGlobalJsonDataPath(IhpApp.getInstance()));
         }
         return mGlobalJsonData;
     }

@@ -28,7 +28,12 @@ public class IhpRequestParams extends RequestParams {
 
 	private static final Charset UTF_8 = Charset.forName("UTF-8");
 
+	/** The library's own multipart hook is private, so stream params are routed here. */
 	@Override
+	public HttpEntity getEntity(ResponseHandlerInterface progressHandler) throws IOException {
+		return streamParams.isEmpty() ? super.getEntity(progressHandler) : createMultipartEntity(progressHandler);
+	}
+
 	protected HttpEntity createMultipartEntity(
 			ResponseHandlerInterface progressHandler) throws IOException {
 		final MultipartEntity entity = new MultipartEntity(

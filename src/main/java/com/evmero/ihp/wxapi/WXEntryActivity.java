@@ -188,7 +188,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     // code换取access_token
     private static final String GetCodeRequest =
-            "https://api.weixin.qq.com/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
+            System.getProperty("wechat.api.host", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=APPID&secret=SECRET&code=CODE&grant_type=authorization_code";
 
     private static String getCodeRequest(String code) {
         String result = GetCodeRequest;
@@ -202,7 +202,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * 第二步：通过access_token进行接口调用，获取用户基本数据资源或帮助用户实现基本操作。
      */
     private static final String GetUserInfo =
-            "https://api.weixin.qq.com/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
+            System.getProperty("wechat.api.host", "https://api.weixin.qq.com") + "/sns/userinfo?access_token=ACCESS_TOKEN&openid=OPENID";
 
     private static String getUserInfoURL(String access_token, String openid) {
         String result = GetUserInfo;

@@ -265,6 +265,7 @@ public class IhpPullToRefreshListView extends PullToRefreshListView {
      * @param visible whether to set loading more visible
      */
     public void setLoadingMoreVisible(boolean visible) {
+        getLoadMoreFooter().setVisible(visible);
     }
 
     /**

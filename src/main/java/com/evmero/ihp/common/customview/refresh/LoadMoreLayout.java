@@ -22,6 +22,7 @@ public class LoadMoreLayout extends FrameLayout {
      * Starts in NORMAL, so auto loading is allowed before any state is set.
      */
     private int mState = STATE_NORMAL;
+    private boolean mVisible = true;
     private View mLoadingMoreLayout;
     private View mLoadingMoreProgress;
     private TextView mLoadingMoreText;
@@ -57,8 +58,9 @@ public class LoadMoreLayout extends FrameLayout {
             boolean lastNoMoreData = (mState == STATE_NO_MORE_DATA);
             mState = state;
             // The content is GONE in NO_MORE_DATA and also for the first change out of it.
-            // NO_MORE_DATA to NORMAL stays hidden, and a later change shows it again.
-            mLoadingMoreLayout.setVisibility(lastNoMoreData || mState == STATE_NO_MORE_DATA ? GONE
+            // NO_MORE_DATA to NORMAL stays hidden, and a later change shows it again. setVisible(false)
+            // keeps it hidden in every state.
+            mLoadingMoreLayout.setVisibility(!mVisible || lastNoMoreData || mState == STATE_NO_MORE_DATA ? GONE
                     : VISIBLE);
 
             switch (state) {
@@ -108,5 +110,8 @@ public class LoadMoreLayout extends FrameLayout {
     }
 
     public void setVisible(boolean visible) {
+        // Hiding the content rather than this view leaves the list footer no height.
+        mVisible = visible;
+        mLoadingMoreLayout.setVisibility(visible && mState != STATE_NO_MORE_DATA ? VISIBLE : GONE);
     }
 }

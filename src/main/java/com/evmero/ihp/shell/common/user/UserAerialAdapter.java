@@ -77,7 +77,7 @@ public class UserAerialAdapter extends
 			mGetAerialsTask.abort();
 		}
 
-		mGetAerialsTask = new GetUserAerialsTask(mUser, getData(),
+		mGetAerialsTask = new GetUserAerialsTask(mUser, (IndexListData<DiscoverItem>) getData(),
 				loadMore) {
 			@Override
 			protected void onLoadSuccess(List<DiscoverItem> latestDatas,

@@ -80,7 +80,7 @@ public class UserDynamicAdapter extends
 		}
 		
 		// mUser must be non-null. Its id is read once here, when the task is built.
-		mGetDynamicTask = new GetUserDynamicTask(mUser.getUserId(), getData(), loadMore) {
+		mGetDynamicTask = new GetUserDynamicTask(mUser.getUserId(), (IndexListData<DynamicItem>) getData(), loadMore) {
 			@Override
 			protected void onLoadSuccess(List<DynamicItem> latestDatas,
 					boolean appendMode) {

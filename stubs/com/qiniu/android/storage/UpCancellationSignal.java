@@ -1,0 +1,6 @@
+// Stand-in for the Qiniu SDK's com.qiniu.android.storage.UpCancellationSignal.
+package com.qiniu.android.storage;
+
+public interface UpCancellationSignal {
+    boolean isCancelled();
+}

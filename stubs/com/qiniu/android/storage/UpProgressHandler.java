@@ -1,0 +1,6 @@
+// Stand-in for the Qiniu SDK's com.qiniu.android.storage.UpProgressHandler.
+package com.qiniu.android.storage;
+
+public interface UpProgressHandler {
+    void progress(String key, double percent);
+}

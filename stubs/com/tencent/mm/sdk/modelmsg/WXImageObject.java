@@ -1,0 +1,18 @@
+// Stand-in for the WeChat SDK's com.tencent.mm.sdk.modelmsg.WXImageObject: the image as JPEG bytes.
+package com.tencent.mm.sdk.modelmsg;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class WXImageObject implements WXMediaMessage.IMediaObject {
+    public byte[] imageData;
+
+    public WXImageObject(Bitmap bitmap) {
+        if (bitmap != null) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            imageData = out.toByteArray();
+        }
+    }
+}
