@@ -278,7 +278,7 @@ final class Api {
         List<T> part = l.subList(Math.min(l.size(), page * size), Math.min(l.size(), page * size + size));
         return obj("list", arr(part, f), "list_ver", page > 0 && ver.matches("\\d+") ? ver : String.valueOf(s.seq));
     }
-    /** Cursor list over a newest-first list: forward = after last_id, afterward = the page_size items just before it. */
+    /** Cursor list over a newest-first list: forward (or no last_id) = after last_id, afterward = the page_size items just before it. */
     <T> JSONObject cursor(List<T> l, BackendServer.Req q, int def, Function<T, String> idOf, Function<T, JSONObject> f) {
         int size = q.i("page_size", def) > 0 ? q.i("page_size", def) : def, from = 0, to = l.size();
         String last = q.p("last_id");
@@ -289,7 +289,7 @@ final class Api {
             if (idx < 0) { idx = 0; while (idx < l.size() && cmpId(idOf.apply(l.get(idx)), last) > 0) idx++; if (after) to = idx; else from = idx; }
             else if (after) to = idx; else from = idx + 1;
         }
-        if (after) from = Math.max(from, to - size); else to = Math.min(to, from + size);
+        if (after && !last.isEmpty()) from = Math.max(from, to - size); else to = Math.min(to, from + size);
         return obj("list", arr(l.subList(from, to), f));
     }
 }

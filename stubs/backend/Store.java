@@ -291,6 +291,18 @@ public final class Store {
     public synchronized User newUser(String mobile, String passwd, String nickname) {
         User u = new User(); u.id = id(); u.mobile = mobile; u.passwd = passwd; u.nickname = nickname; users.put(u.id, u); return u;
     }
+    public synchronized Pub newPub(User owner, String title) {
+        Pub p = new Pub(); p.id = id(); p.owner = owner.id; p.title = title; p.desc = ""; p.date = now(); p.res = imgRes(image(320, 180, "3a7bd5"));
+        pubs.put(p.id, p); return p;
+    }
+    public synchronized Topic newTopic(User owner, String desc) {
+        Topic p = new Topic(); p.id = id(); p.owner = owner.id; p.desc = desc; p.created = now(); topics.put(p.id, p); return p;
+    }
+    public synchronized News newNews(String cat, String title) {
+        News n = new News(); n.id = id(); n.cat = cat; n.title = title; n.desc = ""; n.body = ""; n.thumb = ""; n.created = now(); news.put(n.id, n); return n;
+    }
+    public synchronized void setConfig(String key, Object value) { try { config.put(key, value); } catch (JSONException e) { throw new RuntimeException(e); } }
+    public synchronized Object setVersion(String key, Object value) { Object old = version.opt(key); try { version.put(key, value); } catch (JSONException e) { throw new RuntimeException(e); } return old; }
     public synchronized String token(User u) { String t = hex(32); tokens.put(t, u.id); return t; }
     public synchronized String smsCode(String mobile) { String[] c = sms.get(mobile); return c == null ? null : c[0]; }
     public synchronized User userByMobile(String mobile) {

@@ -14,12 +14,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.evmero.ihp.IhpTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(IhpTestRunner.class)
 public class AppPathTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 

@@ -6,10 +6,10 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.evmero.ihp.IhpTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(IhpTestRunner.class)
 public class ImageDisplayerTest {
 	private final StringBuilder mCalls = new StringBuilder();
 

@@ -8,12 +8,12 @@ import org.apache.http.impl.io.HttpTransportMetricsImpl;
 import org.apache.http.impl.io.SessionOutputBufferImpl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.evmero.ihp.IhpTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(IhpTestRunner.class)
 public class IhpRequestParamsTest {
 
 	@Test

@@ -135,6 +135,7 @@ public class UserData extends JsonCacheData {
      */
     public void logout() {
         mToken = null;
+        saveCacheData();
         for (UserStateListener listener : mUserStateListeners) {
             listener.onLoginStateChange(false);
         }

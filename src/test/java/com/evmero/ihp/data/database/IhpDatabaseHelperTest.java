@@ -7,12 +7,12 @@ import android.content.Context;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.evmero.ihp.IhpTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(IhpTestRunner.class)
 public class IhpDatabaseHelperTest {
 
 	@Test

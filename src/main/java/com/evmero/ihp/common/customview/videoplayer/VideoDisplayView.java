@@ -27,7 +27,7 @@ public class VideoDisplayView extends SurfaceView implements SurfaceHolder.Callb
 		mPlayer = player;
 		mVideoWidth = videoWidth;
 		mVideoHeight = videoHeight;
-		if (player != null && getHolder().getSurface().isValid()) {
+		if (player != null && getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
 			player.setDisplay(getHolder());
 		}
 		requestLayout();

@@ -70,7 +70,6 @@ public class ChatSessionsManager {
 			ChatSession session = new ChatSession();
 			session.setSessionInfo(message.getSessionInfo());
 			session.setChatWith(message.getFromUser());
-			session.setUnreadCount(session.getUnreadCount() + 1);
 			getChatSessionsData().addDataItem(session, 0);
 			getChatSessionsData().notifyDataChanged();
 

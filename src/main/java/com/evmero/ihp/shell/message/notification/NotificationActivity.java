@@ -276,6 +276,7 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
             new DeleteNotificationTask(firstNotification, true).execute();
             mNotificationData.clear();
             mNotificationAdapter.notifyDataSetChanged();
+            mNotificationData.notifyDataChanged();
 
             staticsDeleteAllEvent();
         }

@@ -14,13 +14,13 @@ import com.evmero.ihp.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.evmero.ihp.IhpTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(IhpTestRunner.class)
 @Config(application = Application.class)
 public class IhpPullToRefreshListViewTest {
     private int mReloads;

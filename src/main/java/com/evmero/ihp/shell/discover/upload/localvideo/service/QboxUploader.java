@@ -114,14 +114,14 @@ public class QboxUploader extends Binder {
                         if (info != null) {
                             if (info.isOK()) {
                                record.setState(3);
-                               new NotifyVideoUploadedTask(record, true);
+                               new NotifyVideoUploadedTask(record, true).execute();
                             } else if (info.isCancelled()) {
                                   // A cancel only sets the state, with no uploaded/failed notify
                                   // task.
                                   record.setState(1);
                             } else {
                                 record.setState(2);
-                                new NotifyVideoUploadedTask(record, false);
+                                new NotifyVideoUploadedTask(record, false).execute();
                             }
 
                             UploadRequest.ResultListener l = request.getResultListener();

@@ -1,0 +1,76 @@
+package com.evmero.ihp;
+
+import static org.junit.Assert.fail;
+
+import com.evmero.ihp.model.IhpUser;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendServer;
+import backend.Store;
+
+/** What the job tests share: waiting for the app's requests, and the backend replacement's state. */
+public final class Jobs {
+    private static int sMobile = 1000;
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the main looper, with short real pauses, until the condition holds (the server answers on other threads). */
+    public static void waitFor(String what, Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.holds()) {
+                if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static Store store() {
+        return BackendServer.current().store;
+    }
+
+    /** A new user on the server, with a fresh mobile number and the password 123456 (the server keeps its MD5). */
+    public static synchronized Store.User newUser(String nickname) {
+        return store().newUser("139" + String.format("%08d", sMobile++), "e10adc3949ba59abbe56e057f20f883e", nickname);
+    }
+
+    /** Logs the app in as a new server user, as a successful login would, and returns that user. */
+    public static Store.User login(String nickname) {
+        Store.User user = newUser(nickname);
+        IhpUser me = new IhpUser();
+        try {
+            me.loadFromJson(new JSONObject().put("user_id", user.id).put("nickname", nickname).put("binding_mobile", user.mobile));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        IhpApp.getInstance().getDataManager().getUserDataManager().getUserData().login(user.mobile, store().token(user), me);
+        return user;
+    }
+
+    /** Another user's request to the server (form parameters k1, v1, k2, v2, ...), e.g. to follow or message the app's user; returns the reply body. */
+    public static String callAs(Store.User user, String path, String... kv) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i + 1 < kv.length; i += 2) form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BackendServer.current().url() + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.setRequestProperty("User-Token", store().token(user));
+            c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+            return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private Jobs() {
+    }
+}
