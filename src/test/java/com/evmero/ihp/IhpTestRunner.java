@@ -11,7 +11,8 @@ import backend.BackendServer;
  * Robolectric runner that first starts the replacement backend (once per JVM, free loopback port) and
  * points the app at it through the system properties ihp.host and wechat.api.host (Youku and Qiniu
  * default to ihp.host). The backend package is shared with the sandbox, so tests can look at the
- * server's state through BackendServer.current().store.
+ * server's state through BackendServer.current().store. Each test class gets a sandbox of its own, so the
+ * app's static state (singletons, caches) starts fresh for every class, as in a new process.
  */
 public class IhpTestRunner extends RobolectricTestRunner {
     static {
@@ -31,6 +32,7 @@ public class IhpTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("backend").build();
+                .doNotAcquirePackage("backend")
+                .doNotAcquireClass("sandbox.of." + getTestClass().getName()).build();
     }
 }

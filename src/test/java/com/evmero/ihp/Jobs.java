@@ -12,7 +12,6 @@ import backend.Store;
 
 /** What the job tests share: waiting for the app's requests, and the backend replacement's state. */
 public final class Jobs {
-    private static int sMobile = 1000;
 
     public interface Condition {
         boolean holds() throws Exception;
@@ -38,8 +37,11 @@ public final class Jobs {
     }
 
     /** A new user on the server, with a fresh mobile number and the password 123456 (the server keeps its MD5). */
-    public static synchronized Store.User newUser(String nickname) {
-        return store().newUser("139" + String.format("%08d", sMobile++), "e10adc3949ba59abbe56e057f20f883e", nickname);
+    public static Store.User newUser(String nickname) {
+        Store store = store();
+        synchronized (store) { // each test class has its own sandbox, so the number comes from the one server
+            return store.newUser("139" + String.format("%08d", store.users.size()), "e10adc3949ba59abbe56e057f20f883e", nickname);
+        }
     }
 
     /** Logs the app in as a new server user, as a successful login would, and returns that user. */

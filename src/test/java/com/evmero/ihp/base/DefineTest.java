@@ -17,9 +17,12 @@ public class DefineTest {
 		return (String) loader.loadClass(Define.class.getName()).getField("IHP_HOST").get(null);
 	}
 
+	private final String mHost = System.getProperty("ihp.host");
+
+	/** Other tests in this JVM point the app at the backend replacement through the property. */
 	@After
-	public void clearProperty() {
-		System.clearProperty("ihp.host");
+	public void restoreProperty() {
+		if (mHost != null) System.setProperty("ihp.host", mHost);
 	}
 
 	@Test

@@ -538,8 +538,8 @@ public class MessageJobsTest {
         Store.User me = Jobs.login("polled");
         Jobs.callAs(me, "/api/my_system_message");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Robolectric.buildService(MessageSummaryQueryService.class).create().startCommand(0, 1);
         int before = Jobs.store().requests().size();
+        Robolectric.buildService(MessageSummaryQueryService.class).create().startCommand(0, 1);
         Jobs.waitFor("first query", () -> Jobs.store().requests().subList(before, Jobs.store().requests().size()).contains("GET /api/my_message_summary"));
         assertEquals(View.GONE, tabTip(home).getVisibility());
         Jobs.callAs(Jobs.newUser("pat"), "/api/follow_someone", "user_id", me.id);
