@@ -223,8 +223,10 @@ public class SearchJobsTest {
 
     private static void type(SearchActivity search, String keyword) {
         TextView edit = (TextView) search.findViewById(R.id.search_edit);
+        int before = Jobs.store().requests().size();
         edit.setText(keyword);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Jobs.waitFor("the search request", () -> Jobs.store().requests().size() > before);
         waitForResults(search);
     }
 
