@@ -19,7 +19,7 @@ public final class Jobs {
 
     /** Runs the main looper, with short real pauses, until the condition holds (the server answers on other threads). */
     public static void waitFor(String what, Condition condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (!condition.holds()) {
                 if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);

@@ -61,7 +61,6 @@ import backend.Store;
 
 @RunWith(IhpTestRunner.class)
 public class DiscoverJobsTest {
-    private static int sSeq;
 
     @Test
     public void DI1_browseRecommended() throws Exception {
@@ -352,7 +351,7 @@ public class DiscoverJobsTest {
         Store s = Jobs.store();
         synchronized (s) {
             Store.Pub p = new Store.Pub();
-            p.id = String.valueOf(8800000 + ++sSeq);
+            p.id = String.valueOf(8800000 + s.pubs.size()); // unique across test classes, each in a sandbox of its own
             p.owner = owner;
             p.title = "aerial " + p.id;
             p.desc = "";
