@@ -2,10 +2,17 @@ package com.evmero.ihp;
 
 import static org.junit.Assert.fail;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.evmero.ihp.model.IhpUser;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 import backend.Store;
@@ -71,6 +78,28 @@ public final class Jobs {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The visible texts under v, joined with "|". */
+    public static String text(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder s = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            String t = text(((ViewGroup) v).getChildAt(i));
+            if (t.length() > 0) s.append(s.length() > 0 ? "|" : "").append(t);
+        }
+        return s.toString();
+    }
+
+    /** v and every view under it that is a type. */
+    public static <T> List<T> views(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i), type));
+        }
+        return out;
     }
 
     private Jobs() {

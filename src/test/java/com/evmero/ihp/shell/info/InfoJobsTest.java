@@ -27,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.Store;
@@ -152,7 +150,7 @@ public class InfoJobsTest {
         InfoItemView[] found = new InfoItemView[1];
         Jobs.waitFor("row " + title, () -> {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            for (ListView l : views(home.getWindow().getDecorView(), ListView.class)) {
+            for (ListView l : Jobs.views(home.getWindow().getDecorView(), ListView.class)) {
                 for (int i = 0; l.isShown() && i < l.getCount(); i++) {
                     Object item = l.getItemAtPosition(i);
                     if (item instanceof InfoItem && title.equals(((InfoItem) item).getTitle())) {
@@ -165,14 +163,5 @@ public class InfoJobsTest {
             return found[0] != null;
         });
         return found[0];
-    }
-
-    static <T> List<T> views(View v, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i), type));
-        }
-        return out;
     }
 }

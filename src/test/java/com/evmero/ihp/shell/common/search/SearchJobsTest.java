@@ -144,10 +144,10 @@ public class SearchJobsTest {
         EditText edit = (EditText) search.findViewById(R.id.search_edit);
         edit.requestFocus();
         ListView history = (ListView) shownPopup().getContentView();
-        assertEquals("搜索历史", text(history.getAdapter().getView(0, null, history)));
-        assertEquals("tern se6", text(history.getAdapter().getView(1, null, history)));
+        assertEquals("搜索历史", Jobs.text(history.getAdapter().getView(0, null, history)));
+        assertEquals("tern se6", Jobs.text(history.getAdapter().getView(1, null, history)));
         View plover = history.getAdapter().getView(2, null, history);
-        assertEquals("plover se6", text(plover));
+        assertEquals("plover se6", Jobs.text(plover));
         plover.performClick();
         assertEquals("plover se6", edit.getText().toString());
         waitForResults(search);
@@ -268,18 +268,7 @@ public class SearchJobsTest {
         ListView list = list(search);
         ListAdapter a = adapter(list);
         List<String> r = new ArrayList<String>();
-        for (int i = 0; i < a.getCount(); i++) r.add(text(a.getView(i, null, list)));
+        for (int i = 0; i < a.getCount(); i++) r.add(Jobs.text(a.getView(i, null, list)));
         return r;
-    }
-
-    static String text(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            String t = text(((ViewGroup) v).getChildAt(i));
-            if (t.length() > 0) s.append(s.length() > 0 ? "|" : "").append(t);
-        }
-        return s.toString();
     }
 }

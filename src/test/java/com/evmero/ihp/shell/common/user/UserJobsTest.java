@@ -269,7 +269,7 @@ public class UserJobsTest {
         final View[] found = new View[1];
         Jobs.waitFor("row " + text, () -> {
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (text(list.getChildAt(i)).startsWith(text)) found[0] = list.getChildAt(i);
+                if (Jobs.text(list.getChildAt(i)).startsWith(text)) found[0] = list.getChildAt(i);
             }
             return found[0] != null;
         });
@@ -308,18 +308,7 @@ public class UserJobsTest {
         ListAdapter a = list.getAdapter();
         if (a instanceof android.widget.HeaderViewListAdapter) a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
         List<String> r = new ArrayList<String>();
-        for (int i = 0; i < a.getCount(); i++) r.add(text(a.getView(i, null, list)));
+        for (int i = 0; i < a.getCount(); i++) r.add(Jobs.text(a.getView(i, null, list)));
         return r;
-    }
-
-    private static String text(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        StringBuilder s = new StringBuilder();
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            String t = text(((ViewGroup) v).getChildAt(i));
-            if (t.length() > 0) s.append(s.length() > 0 ? "|" : "").append(t);
-        }
-        return s.toString();
     }
 }

@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -310,7 +308,7 @@ public class UploadJobsTest {
 
     /** The Discover page's upload button, then a choice in the upload type dialog. */
     private static void chooseUpload(HomeActivity home, int choice) {
-        for (View v : views(home.getWindow().getDecorView(), View.class)) {
+        for (View v : Jobs.views(home.getWindow().getDecorView(), View.class)) {
             if (v.getId() == R.id.top_right_btn && v.isShown()) {
                 v.performClick();
                 break;
@@ -330,7 +328,7 @@ public class UploadJobsTest {
         View[] cell = new View[1];
         Jobs.waitFor("youku video " + title, () -> {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            for (View v : views(picker.getWindow().getDecorView(), View.class)) {
+            for (View v : Jobs.views(picker.getWindow().getDecorView(), View.class)) {
                 if (v.getId() == R.id.youku_video_item_container
                         && title.equals(((TextView) ((View) v.getParent()).findViewById(R.id.youku_video_item_title)).getText().toString())) cell[0] = v;
             }
@@ -407,7 +405,7 @@ public class UploadJobsTest {
         VideoRecordItemView[] found = new VideoRecordItemView[1];
         Jobs.waitFor("row " + record.getTitle(), () -> {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            for (VideoRecordItemView v : views(list.getWindow().getDecorView(), VideoRecordItemView.class)) {
+            for (VideoRecordItemView v : Jobs.views(list.getWindow().getDecorView(), VideoRecordItemView.class)) {
                 if (v.isShown() && record.getTitle().equals(((TextView) v.findViewById(R.id.uploading_video_title)).getText().toString())) found[0] = v;
             }
             return found[0] != null;
@@ -420,7 +418,7 @@ public class UploadJobsTest {
     }
 
     private static void pull(VideoRecordsActivity list) {
-        views(list.getWindow().getDecorView(), com.evmero.ihp.common.customview.IhpPullToRefreshExpandListView.class).get(0).setRefreshing(true);
+        Jobs.views(list.getWindow().getDecorView(), com.evmero.ihp.common.customview.IhpPullToRefreshExpandListView.class).get(0).setRefreshing(true);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
@@ -442,15 +440,6 @@ public class UploadJobsTest {
             for (Store.VTask t : Jobs.store().tasks.values()) if (title.equals(t.title)) return t;
         }
         return null;
-    }
-
-    static <T> List<T> views(View v, Class<T> type) {
-        List<T> out = new ArrayList<>();
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i), type));
-        }
-        return out;
     }
 
     /** The device's media store, holding one video row. */
