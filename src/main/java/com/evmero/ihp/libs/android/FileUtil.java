@@ -1,5 +1,7 @@
 package com.evmero.ihp.libs.android;
 
+import com.evmero.ihp.libs.utils.StringUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +33,7 @@ public class FileUtil {
 
 	/** False for a null or empty path. */
 	public static boolean checkFileExists(String path) {
-		return path != null && path.length() > 0 && new File(path).exists();
+		return StringUtil.isNotEmptyString(path) && new File(path).exists();
 	}
 
 	public static boolean createDir(String path) {

@@ -3,6 +3,7 @@ package com.evmero.ihp.libs.third;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
+import com.evmero.ihp.libs.utils.StringUtil;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -33,7 +34,7 @@ public class WeiboHelper {
         }
         WeiboMultiMessage message = new WeiboMultiMessage();
         message.mediaObject = page;
-        if (text != null && text.length() > 0) {
+        if (StringUtil.isNotEmptyString(text)) {
             message.textObject = new TextObject();
             message.textObject.text = text;
         }

@@ -6,12 +6,11 @@ import android.net.Uri;
 import com.evmero.ihp.IhpApp;
 import com.evmero.ihp.base.Define;
 import com.evmero.ihp.data.global.GlobalData;
+import com.evmero.ihp.libs.android.FileUtil;
 import com.evmero.ihp.libs.third.LoginListener;
 import com.evmero.ihp.libs.third.UserInfo;
 import com.youku.login.YoukuLogin;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -71,13 +70,7 @@ public class YoukuHelper {
                 if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new IllegalStateException("youku videos: HTTP " + conn.getResponseCode());
                 }
-                InputStream in = conn.getInputStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-                return new YoukuViedeoList(new JSONObject(out.toString("UTF-8")));
+                return new YoukuViedeoList(new JSONObject(FileUtil.readFileData(conn.getInputStream())));
             } finally {
                 conn.disconnect();
             }
