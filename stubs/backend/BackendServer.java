@@ -171,6 +171,7 @@ public final class BackendServer {
 
     static void send(HttpExchange x, int status, String type, byte[] body) throws IOException {
         x.getResponseHeaders().set("Content-Type", type);
+        x.getResponseHeaders().set("Connection", "close"); // kept-alive, an abort racing a finished request left httpclient a shut pooled connection
         boolean head = "HEAD".equals(x.getRequestMethod());
         x.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
         if (!head && body.length > 0) try (OutputStream o = x.getResponseBody()) { o.write(body); }
