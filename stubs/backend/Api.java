@@ -84,7 +84,7 @@ final class Api {
             return o; });
         r.put("/api/followers_list", q -> page(s.followers(user(q.p("user_id")).id), q, 10, null, s::user));
         r.put("/api/contents_list/recommend", q -> withAds(page(s.hot(), q, 20, null, s::pub), q));
-        r.put("/api/contents_list/latest", q -> withAds(page(newest(filter(s.pubs.values(), p -> !p.deleted && !p.illegal)), q, 20, p -> p.id, s::pub), q));
+        r.put("/api/contents_list/latest", q -> page(newest(filter(s.pubs.values(), p -> !p.deleted && !p.illegal)), q, 20, p -> p.id, s::pub));
         r.put("/api/followed_pub_list", q -> { User me = need(); String last = q.p("last_pub_id");
             List<Pub> l = filter(newest(s.pubs.values()), p -> !p.deleted && !p.illegal && me.following.containsKey(p.owner) && (last.isEmpty() || cmpId(p.id, last) < 0));
             return obj("list", arr(l.subList(0, Math.min(l.size(), q.i("fetch_num", 20))), s::pub), "list_ver", String.valueOf(s.seq)); });

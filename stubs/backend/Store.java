@@ -53,7 +53,7 @@ public final class Store {
     public static final class Blob { public String id, name, type; public byte[] data; public int w, h; }
 
     long seq = 10000;
-    String base = "", sysSeenKey = "";
+    String base = "";
     User me;
     boolean tokenGiven;
     public final Map<String, User> users = new LinkedHashMap<>();
@@ -244,7 +244,7 @@ public final class Store {
         return obj("pub_id", p.id, "pub_title", p.title, "pub_desc", p.desc, "pub_date", String.valueOf(p.date),
                 "share_url", url("/share/pub/" + p.id), "likes_count", p.likes.size(), "is_liked", me != null && p.likes.contains(me.id) ? 1 : 0,
                 "comments_count", p.comments.size(), "billboard_flag", rank >= 0 && rank < 10 && !p.likes.isEmpty() ? String.valueOf(rank + 1) : "",
-                "dailystar_flag", p.daily, "owner", user(p.owner), "comments", new JSONArray(), "resources", new JSONArray().put(res(p.res)));
+                "dailystar_flag", p.daily, "owner", user(p.owner), "comments", arr(p.comments.subList(0, Math.min(2, p.comments.size())), this::comment), "resources", new JSONArray().put(res(p.res)));
     }
     JSONObject topic(Topic p) {
         JSONArray r = new JSONArray();
