@@ -21,10 +21,6 @@ public class LocationClient {
         mListeners.add(listener);
     }
 
-    public boolean isStarted() {
-        return mStarted;
-    }
-
     /** Reports one fix on the main looper. */
     public void start() {
         mStarted = true;

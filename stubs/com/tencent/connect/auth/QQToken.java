@@ -1,18 +1,12 @@
-// Stand-in for the QQ SDK's com.tencent.connect.auth.QQToken: the session's app id, token and openid.
+// Stand-in for the QQ SDK's com.tencent.connect.auth.QQToken: the session's token and openid.
 package com.tencent.connect.auth;
 
 public class QQToken {
-    private String mAppId;
     private String mAccessToken;
     private String mOpenId;
     private long mExpireTime = -1;
 
     public QQToken(String appId) {
-        mAppId = appId;
-    }
-
-    public String getAppId() {
-        return mAppId;
     }
 
     public String getAccessToken() {

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -71,14 +72,13 @@ public class LaunchJobsTest {
         Jobs.waitFor("the recommended list", new Jobs.Condition() {
             @Override
             public boolean holds() {
-                list[0] = filledList(shownPage(home));
+                list[0] = StartApp.filledList(shownPage(home));
                 return list[0] != null;
             }
         });
         Set<String> titles = new HashSet<String>();
         for (Store.Pub pub : Jobs.store().pubs.values()) titles.add(pub.title);
-        Set<String> shown = new HashSet<String>();
-        texts(list[0], shown);
+        Set<String> shown = new HashSet<String>(Arrays.asList(Jobs.text(list[0]).split("\\|")));
         shown.retainAll(titles);
         assertFalse(shown.isEmpty());
     }
@@ -247,26 +247,5 @@ public class LaunchJobsTest {
         }
         assertNotNull(shown);
         return shown;
-    }
-
-    private static ListView filledList(View view) {
-        if (view instanceof ListView && view.isShown()) {
-            ListView list = (ListView) view;
-            return list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount() ? list : null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = filledList(((ViewGroup) view).getChildAt(i));
-                if (list != null) return list;
-            }
-        }
-        return null;
-    }
-
-    private static void texts(View view, Set<String> texts) {
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 }

@@ -64,7 +64,7 @@ public class StartApp {
             @Override
             public boolean holds() {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return filledList(home.getWindow().getDecorView());
+                return filledList(home.getWindow().getDecorView()) != null;
             }
         });
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -89,17 +89,19 @@ public class StartApp {
         System.out.println("screen saved to " + png.getAbsolutePath());
     }
 
-    private static boolean filledList(View view) {
+    /** The first shown list under view that holds a row besides its headers and footers, or null. */
+    static ListView filledList(View view) {
         if (view instanceof ListView && view.isShown()) {
             ListView list = (ListView) view;
-            return list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            return list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount() ? list : null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (filledList(((ViewGroup) view).getChildAt(i))) return true;
+                ListView list = filledList(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
             }
         }
-        return false;
+        return null;
     }
 
     private static void visibleTexts(View view, StringBuilder texts) {
