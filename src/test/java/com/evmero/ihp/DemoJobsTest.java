@@ -54,17 +54,22 @@ public class DemoJobsTest {
 
     @Test
     public void DB2_switchToTheTestServer() {
+        // the about dialog's trace listener is loaded before the switch
+        agreementTitle(R.id.about_ihangpai);
         View title = agreementTitle(R.id.user_protocal);
         for (int i = 0; i < 4; i++) title.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1001, java.util.concurrent.TimeUnit.MILLISECONDS);
         title.performClick();
         assertEquals(mHost, Define.IHP_HOST);
         for (int i = 0; i < 4; i++) title.performClick();
-        // checked here and put back at once: nothing is sent to that host
+        // checked here and replaced at once: nothing is sent to that host, this backend under another base URL stands for it
         String switched = Define.IHP_HOST;
-        Define.IHP_HOST = mHost;
+        Define.IHP_HOST = mHost + "/test-server";
         assertEquals("http://test.server.example", switched);
         assertEquals("已经切换到测试服务器", ShadowToast.getTextOfLatestToast());
+        View about = agreementTitle(R.id.about_ihangpai);
+        for (int i = 0; i < 5; i++) about.performClick();
+        Jobs.waitFor("the trace on the new host", () -> Jobs.store().requests().contains("GET /test-server/api/only_for_trace"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,11 +21,16 @@ import com.evmero.ihp.shell.dynamic.detail.DynamicDetailActivity;
 import com.evmero.ihp.shell.info.detail.InfoDetailActivity;
 import com.evmero.ihp.shell.me.login.LoginActivity;
 import com.evmero.ihp.wxapi.WXEntryActivity;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
@@ -46,6 +52,26 @@ public class ShareJobsTest {
         grid.performItemClick(null, 2, 2);
         waitForRecord("type=publish", "xid=" + pub.id, "sns_type=weibo");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** In place of the QQ client: keeps what the app hands it. */
+    @Implements(Tencent.class)
+    public static class QQClient {
+        static Bundle sShared;
+
+        @Implementation
+        public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+            sShared = params;
+        }
+    }
+
+    @Test
+    @Config(shadows = QQClient.class)
+    public void anAerialSharedToQQIsTitledWithItsUploader() {
+        Store.Pub pub = Jobs.store().newPub(Jobs.newUser("sh-qq"), "bay");
+        shareGrid(openAerial(pub.id), R.id.discover_share_layout).performItemClick(null, 3, 3);
+        Jobs.waitFor("the QQ share", () -> QQClient.sShared != null);
+        assertEquals("sh-qq 的航拍作品", QQClient.sShared.getString("title"));
     }
 
     @Test

@@ -18,7 +18,7 @@ import com.evmero.ihp.net.SuccessResponse;
  * ENV.USER_DEBUG.
  */
 public class TraceClickListener implements View.OnClickListener {
-    private static final String API_URL = Define.IHP_HOST + "/api/only_for_trace";
+    private final String API_URL = Define.IHP_HOST + "/api/only_for_trace";
     private static final int TRACE_CLICK_COUNT = 5;
     private static final int TRACE_CLICK_INTERVAL = 1000;
     private int mClickCount;

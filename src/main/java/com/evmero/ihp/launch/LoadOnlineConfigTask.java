@@ -12,7 +12,7 @@ import com.evmero.ihp.net.SuccessResponse;
 import org.json.JSONObject;
 
 public class LoadOnlineConfigTask extends IhpRequestTask {
-	private final static String KEY_API_URL = Define.IHP_HOST + "/api/query_svr_config";
+	private final String KEY_API_URL = Define.IHP_HOST + "/api/query_svr_config";
 
 	@Override
 	public void makeRequest(IhpRequest request) {

@@ -66,13 +66,13 @@ public class QQImpl {
                 discoverItem.acceptVisitor(new IDiscoverItemVisitor() {
                     @Override
                     public void visitPhotoItem(DiscoverPhotoItem photoItem) {
-                        String title = mActivity.getResources().getString(R.string.aerial_share_title);
+                        String title = mActivity.getResources().getString(R.string.aerial_share_title, photoItem.getUpper().getName());
                         getQQHelper().shareWebpageToQQ(ShareEntry.initByDiscoverPhotoItem(title, photoItem));
                     }
 
                     @Override
                     public void visitVideoItem(DiscoverVideoItem videoItem) {
-                        String title = mActivity.getResources().getString(R.string.aerial_video_share_title);
+                        String title = mActivity.getResources().getString(R.string.aerial_video_share_title, videoItem.getUpper().getName());
                         getQQHelper().shareWebpageToQQ(ShareEntry.initByDiscoverVideoItem(title, videoItem));
                     }
                 });
@@ -86,13 +86,13 @@ public class QQImpl {
                 discoverItem.acceptVisitor(new IDiscoverItemVisitor() {
                     @Override
                     public void visitPhotoItem(DiscoverPhotoItem photoItem) {
-                        String title = mActivity.getResources().getString(R.string.aerial_share_title);
+                        String title = mActivity.getResources().getString(R.string.aerial_share_title, photoItem.getUpper().getName());
                         getQQHelper().shaeWebpageToQzone(ShareEntry.initByDiscoverPhotoItem(title, photoItem));
                     }
 
                     @Override
                     public void visitVideoItem(DiscoverVideoItem videoItem) {
-                        String title = mActivity.getResources().getString(R.string.aerial_video_share_title);
+                        String title = mActivity.getResources().getString(R.string.aerial_video_share_title, videoItem.getUpper().getName());
                         getQQHelper().shaeWebpageToQzone(ShareEntry.initByDiscoverVideoItem(title, videoItem));
                     }
                 });

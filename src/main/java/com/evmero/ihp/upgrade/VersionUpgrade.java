@@ -15,7 +15,7 @@ public class VersionUpgrade {
 		VersionInfo latestVersion = IhpApp.getInstance().getDataManager()
 				.getGlobalJsonData().getLatestVersion();
 		String curVersion = AndroidUtil.getAppVersion(context);
-		if (curVersion.compareTo(latestVersion.getVersionName()) >= 0) {
+		if (compareVersion(curVersion, latestVersion.getVersionName()) >= 0) {
 			return null;
 		}
 
@@ -24,6 +24,26 @@ public class VersionUpgrade {
 		}
 
 		return latestVersion;
+	}
+
+	/**
+	 * Compares dot-separated versions part by part as numbers, so "1.10" is newer than "1.9". A
+	 * missing or non-numeric part counts as 0. Negative, zero or positive, as compareTo.
+	 */
+	public static int compareVersion(String version, String other) {
+		String[] parts = version.split("\\.");
+		String[] otherParts = other.split("\\.");
+		for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+			int diff = versionPart(parts, i) - versionPart(otherParts, i);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
+	}
+
+	private static int versionPart(String[] parts, int index) {
+		return index < parts.length && parts[index].matches("\\d{1,9}") ? Integer.parseInt(parts[index]) : 0;
 	}
 
 	private static boolean isUpgrading(Context context) {

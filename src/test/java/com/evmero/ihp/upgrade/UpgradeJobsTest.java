@@ -104,6 +104,14 @@ public class UpgradeJobsTest {
     }
 
     @Test
+    public void versionPartsCompareAsNumbers() {
+        serverOffers("1.10");
+        final View dot = Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.new_version_available);
+        Jobs.waitFor("the red dot", () -> dot.getVisibility() == View.VISIBLE);
+        assertEquals("1.10", VersionUpgrade.checkUpgradeVersion(app).getVersionName());
+    }
+
+    @Test
     public void UG2_promptAndDownloadTheNewApk() throws Exception {
         serverOffers("1.5");
         // the first start learns of the new version, the next one prompts

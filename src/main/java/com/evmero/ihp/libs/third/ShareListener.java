@@ -20,7 +20,7 @@ public class ShareListener {
     public static final String SHARE_TO_WX_ZONE = "qq_zone";
 
     private static final String TAG = ShareListener.class.getSimpleName();
-    private static final String API_URL = Define.IHP_HOST + "/api/stat/share_stat";
+    private final String API_URL = Define.IHP_HOST + "/api/stat/share_stat";
 
     private String shareTo;
     private String shareType;

@@ -12,7 +12,7 @@ import com.evmero.ihp.net.SuccessResponse;
  * Posts mobile and verify_type as form fields. Both the success and failure responses are ignored.
  */
 public class SendVerifyCodeTask extends IhpRequestTask {
-    private static final String API_URL = Define.IHP_HOST + "/api/accounts/find_sms_code";
+    private final String API_URL = Define.IHP_HOST + "/api/accounts/find_sms_code";
     public static final String TYPE_REGIST = "";
     /**
      * Pass TYPE_REGIST or TYPE_BIND as the type argument.

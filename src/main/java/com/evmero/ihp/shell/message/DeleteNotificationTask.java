@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class DeleteNotificationTask extends IhpRequestTask {
 
-    private static final String API_URL = Define.IHP_HOST + "/api/delete_msgs";
+    private final String API_URL = Define.IHP_HOST + "/api/delete_msgs";
 
     private static final String KEY_NOTIFICATION_BEGIN_ID = "begin_id";
     private static final String KEY_NOTIFICATION_END_ID = "end_id";

@@ -10,9 +10,6 @@ import org.json.JSONObject;
 
 public class GetNotificationsTask extends GetIndexListDataTask<Notification> {
 
-    private static final String API_URL = Define.IHP_HOST
-            + "/api/my_message_new";
-
     private static final String KEY_TOTAL_COUNT = "total";
     private static final String KEY_TYPE = "catalog";
 
@@ -22,7 +19,7 @@ public class GetNotificationsTask extends GetIndexListDataTask<Notification> {
 
     public GetNotificationsTask(NotificationData notificationData, String type,
             boolean loadMore) {
-        super(API_URL, notificationData, loadMore);
+        super(Define.IHP_HOST + "/api/my_message_new", notificationData, loadMore);
 
         this.mNotificationData = notificationData;
 

@@ -91,7 +91,7 @@ public class DiscoverJobsTest {
 
     @Test
     public void DI2_browseLatest() throws Exception {
-        Store.Pub pub = pub(owner(), "img", 0, 0);
+        Store.Pub pub = pub(owner(), "img", 0, 3);
         HomeActivity home = home();
         LatestPage latest = page(home, LatestPage.class);
         latest.getIndicator().getView().performClick();
@@ -101,6 +101,7 @@ public class DiscoverJobsTest {
         await("latest list", list, pub.title);
         assertEquals(pub.title, title(row(list, 0)));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.discover_list_item_billboard).getVisibility());
+        assertEquals("飞友 : c2|飞友 : c1|查看全部3条评论", Jobs.text(row(list, 0).findViewById(R.id.discover_list_item_thumb_comments)));
     }
 
     @Test

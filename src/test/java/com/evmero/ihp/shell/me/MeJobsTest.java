@@ -24,6 +24,7 @@ import com.evmero.ihp.Jobs;
 import com.evmero.ihp.R;
 import com.evmero.ihp.cache.AppPath;
 import com.evmero.ihp.common.WebPageDialog;
+import com.evmero.ihp.common.dialog.IhpProgressDialog;
 import com.evmero.ihp.data.me.UserData;
 import com.evmero.ihp.libs.utils.MD5Util;
 import com.evmero.ihp.model.IhpUser;
@@ -351,9 +352,7 @@ public class MeJobsTest {
 
     @Test
     public void ME17_loggedOutWhenTheSessionIsNoLongerValid() {
-        Jobs.login("me17");
-        UserSettingsActivity settings = openMySettings();
-        Jobs.store().tokens.remove(userData().getToken());
+        UserSettingsActivity settings = mySettingsWithAnExpiredSession("me17");
         settings.findViewById(R.id.user_settings_name_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.modify_name_edit)).setText("me17 新名");
@@ -362,6 +361,19 @@ public class MeJobsTest {
         assertFalse(dialog.isShowing());
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertFalse(storedUserData().hasToken());
+    }
+
+    @Test
+    public void aForcedLogoutWhileSavingTheLocationTakesTheProgressAway() {
+        UserSettingsActivity settings = mySettingsWithAnExpiredSession("me17-location");
+        settings.findViewById(R.id.user_settings_district_layout).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(settings).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("address", "广东省|深圳市|南山区"));
+        Jobs.waitFor("the forced logout", () -> !userData().hasToken());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof IhpProgressDialog);
+        assertFalse(progress.isShowing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -399,6 +411,14 @@ public class MeJobsTest {
 
     private static UserData userData() {
         return IhpApp.getInstance().getDataManager().getUserDataManager().getUserData();
+    }
+
+    /** My settings screen, opened before the server drops my session. */
+    private static UserSettingsActivity mySettingsWithAnExpiredSession(String name) {
+        Jobs.login(name);
+        UserSettingsActivity settings = openMySettings();
+        Jobs.store().tokens.remove(userData().getToken());
+        return settings;
     }
 
     /** The user data as the next start (or the push receiver) reads it from its cache file. */

@@ -19,7 +19,7 @@ public class UserSearchActivity extends IndividualSearchActivity<IhpUser> {
      * Number of users per page.
      */
     private static final int PAGE_SIZE = 20;
-    private static final String API_URL = Define.IHP_HOST + "/api/user_search";
+    private final String API_URL = Define.IHP_HOST + "/api/user_search";
 
     private PageListData<IhpUser> mSearchResultData;
 

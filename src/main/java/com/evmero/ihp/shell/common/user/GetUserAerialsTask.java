@@ -14,13 +14,11 @@ import com.evmero.ihp.shell.common.GetIndexListDataTask;
 public class GetUserAerialsTask extends
 		GetIndexListDataTask<DiscoverItem> {
 
-	private static final String API_URL = Define.IHP_HOST + "/api/user_contents";
-	
 	private IhpUser mUser;
 	
 	public GetUserAerialsTask(IhpUser user, IndexListData<DiscoverItem> listData,
 			boolean appendMode) {
-		super(API_URL, listData, appendMode);
+		super(Define.IHP_HOST + "/api/user_contents", listData, appendMode);
 		mUser = user;
 	}
 

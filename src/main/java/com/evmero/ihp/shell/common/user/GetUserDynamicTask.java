@@ -11,13 +11,11 @@ import com.evmero.ihp.shell.common.GetIndexListDataTask;
  */
 public class GetUserDynamicTask extends GetIndexListDataTask<DynamicItem> {
 
-	private static final String API_URL = Define.IHP_HOST + "/api/user_threads";
-	
 	private String mUserId;
 	
 	public GetUserDynamicTask(String userId, IndexListData<DynamicItem> listData,
 			boolean appendMode) {
-		super(API_URL, listData, appendMode);
+		super(Define.IHP_HOST + "/api/user_threads", listData, appendMode);
 		mUserId = userId;
 	}
 

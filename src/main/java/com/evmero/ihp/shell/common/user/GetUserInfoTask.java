@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class GetUserInfoTask extends IhpRequestTask {
 
-	private static final String API_URL = Define.IHP_HOST
+	private final String API_URL = Define.IHP_HOST
 			+ "/api/accounts/user_profile";
 	private static final String KEY_USER_ID = "user_id";
 

@@ -11,7 +11,7 @@ import com.evmero.ihp.net.IhpRequest;
  * delete endpoint.
  */
 public abstract class DeleteAerialTask extends AuthedRequestTask {
-    private static final String API_URL = Define.IHP_HOST + "/api/accounts/delete_content";
+    private final String API_URL = Define.IHP_HOST + "/api/accounts/delete_content";
     private static final String KEY_AERIAL_ID = "pub_id";
 
     private String mAerialId;

@@ -164,6 +164,7 @@ public class DiscoverItemView extends FrameLayout implements DiscoverActionBar.A
 		mActionBar.setIslikeed(item.isLikedByMe());
 		mActionBar.setlikeText(item.getLikeCount());
 		mActionBar.setCommentText(item.getCommentCount());
+		setThumbComments(item.getThumbComments());
 	}
 
 	public void setDividerEnabled(boolean enabled) {

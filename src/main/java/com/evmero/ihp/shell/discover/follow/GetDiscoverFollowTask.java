@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public abstract class GetDiscoverFollowTask extends AuthedRequestTask {
 	private static final String KEY_LAST_DISCOVER_ID = "last_pub_id";
 	private static final String KEY_FETCH_NUM="fetch_num";
-	private static final String API_URL=Define.IHP_HOST+"/api/followed_pub_list";
+	private final String API_URL=Define.IHP_HOST+"/api/followed_pub_list";
 	
 	private DiscoverListData mDiscoverListData;
 	private AdvertisementData mAdvertisementData;

@@ -10,7 +10,7 @@ import com.evmero.ihp.net.IhpRequest;
  * Abstract so callers supply the result handling; authentication comes from AuthedRequestTask.
  */
 public abstract class DeleteDynamicTask extends AuthedRequestTask {
-    private static final String API_URL = Define.IHP_HOST + "/api/accounts/delete_thread";
+    private final String API_URL = Define.IHP_HOST + "/api/accounts/delete_thread";
     private static final String KEY_DYNAMIC_ID = "thread_id";
 
     private String mDynamicId;

@@ -9,9 +9,8 @@ import com.evmero.ihp.shell.common.GetIndexListDataTask;
  * Index-list load bound to the followed thread list URL. Subclasses supply the result callbacks.
  */
 public abstract class GetDynamicFollowTask extends GetIndexListDataTask<DynamicItem> {
-	private static final String API_URL = Define.IHP_HOST + "/api/followed_thread_list";
 
 	public GetDynamicFollowTask(DynamicData dynamicData, boolean loadMore) {
-		super(API_URL, dynamicData, loadMore);
+		super(Define.IHP_HOST + "/api/followed_thread_list", dynamicData, loadMore);
 	}
 }

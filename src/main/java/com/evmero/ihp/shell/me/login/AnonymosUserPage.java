@@ -9,6 +9,7 @@ import com.evmero.ihp.R;
 import com.evmero.ihp.common.util.AndroidUtil;
 import com.evmero.ihp.framework.shell.BasePage;
 import com.evmero.ihp.shell.me.settings.SettingsActivity;
+import com.evmero.ihp.upgrade.VersionUpgrade;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -57,7 +58,7 @@ public class AnonymosUserPage extends BasePage implements View.OnClickListener {
 		String latestVersion = IhpApp.getInstance().getDataManager().getGlobalJsonData().getLatestVersion().getVersionName();
 		
 		View redPoint = findViewById(R.id.settings_icon_red_point);
-		redPoint.setVisibility(curVersion.compareTo(latestVersion)<0?View.VISIBLE:View.GONE);
+		redPoint.setVisibility(VersionUpgrade.compareVersion(curVersion, latestVersion)<0?View.VISIBLE:View.GONE);
 	}
 	
 	@Override

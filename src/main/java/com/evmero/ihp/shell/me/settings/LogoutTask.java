@@ -17,7 +17,7 @@ import com.evmero.ihp.net.SuccessResponse;
  */
 public class LogoutTask extends IhpRequestTask {
 
-    private static final String API_URL = Define.IHP_HOST + "/api/logout";
+    private final String API_URL = Define.IHP_HOST + "/api/logout";
     private static final String KEY_JPUSH_REGISTERATION_ID = "register_id";
 
     @Override

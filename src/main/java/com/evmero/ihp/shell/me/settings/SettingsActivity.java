@@ -139,15 +139,14 @@ public class SettingsActivity extends BaseActivity
     private void checkNewVersion(){
         String cacheLatestVersion = IhpApp.getInstance().getDataManager().getGlobalJsonData().getLatestVersion().getVersionName();
         final String curVersion = AndroidUtil.getAppVersion(this);
-        // compareTo compares characters, not numbers: "1.10" sorts before "1.9", because '1' <
-        // '9'. The cached version gives an immediate answer; the request below then replaces it.
-        setHasNewVersion(curVersion.compareTo(cacheLatestVersion) < 0);
+        // The cached version gives an immediate answer; the request below then replaces it.
+        setHasNewVersion(VersionUpgrade.compareVersion(curVersion, cacheLatestVersion) < 0);
         new GetVersionTask(){
             @Override
             protected void setNewVersion(String newVersion) {
                 super.setNewVersion(newVersion);
                 // The fresh server result overrides what the cached version showed.
-                setHasNewVersion(curVersion.compareTo(newVersion) < 0);
+                setHasNewVersion(VersionUpgrade.compareVersion(curVersion, newVersion) < 0);
             }
         }.execute();
     }

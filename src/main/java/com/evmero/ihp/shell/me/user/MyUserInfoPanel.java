@@ -15,6 +15,7 @@ import com.evmero.ihp.shell.common.user.UserAvatarView;
 import com.evmero.ihp.shell.common.user.follow.UserFollowDetailActivity;
 import com.evmero.ihp.shell.common.user.settings.UserSettingsActivity;
 import com.evmero.ihp.shell.me.settings.SettingsActivity;
+import com.evmero.ihp.upgrade.VersionUpgrade;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -76,7 +77,7 @@ public class MyUserInfoPanel implements View.OnClickListener {
         final String lastestVersion = IhpApp.getInstance().getDataManager()
                 .getGlobalJsonData().getLatestVersion()
                 .getVersionName();
-        final boolean newVersion = currentVersion.compareTo(lastestVersion) < 0;
+        final boolean newVersion = VersionUpgrade.compareVersion(currentVersion, lastestVersion) < 0;
 
         boolean newSettings = IhpApp.getInstance().getDataManager()
                 .getGlobalData().isRemindUserSetting();

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Loads the unread counts of the message catalogs and hands the answer to every summary.
  */
 public class GetMessageSummariesTask extends AuthedRequestTask {
-    private static final String API_URL = Define.IHP_HOST + "/api/my_message_summary";
+    private final String API_URL = Define.IHP_HOST + "/api/my_message_summary";
 
     private List<MessageSummary> mSummaries;
 

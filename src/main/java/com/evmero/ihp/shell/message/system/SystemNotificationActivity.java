@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class SystemNotificationActivity extends BaseActivity implements
         AdapterView.OnItemClickListener, SystemNotification.ContentVisitor {
-    private static final String API_URL = Define.IHP_HOST + "/api/my_system_message";
+    private final String API_URL = Define.IHP_HOST + "/api/my_system_message";
 
     private IhpPullToRefreshListView mList;
     private NotificationsAdapter mAdapter;

@@ -167,11 +167,13 @@ public class UserJobsTest {
     }
 
     @Test
-    public void userWithoutFollowersGetsTheEmptyTip() {
+    public void emptyFollowListsGetTheirOwnTips() {
         Intent intent = new Intent(IhpApp.getInstance(), UserFollowDetailActivity.class)
                 .putExtra("user_id", Jobs.newUser("lonely us5").id).putExtra("follow_type", 1);
         final Activity followers = Robolectric.buildActivity(UserFollowDetailActivity.class, intent).setup().get();
         Jobs.waitFor("followers", () -> rows(followList(followers)).equals(Arrays.asList("TA还没有粉丝")));
+        final Activity following = Robolectric.buildActivity(UserFollowDetailActivity.class, intent.putExtra("follow_type", 0)).setup().get();
+        Jobs.waitFor("following", () -> rows(followList(following)).equals(Arrays.asList("TA还没有关注任何人")));
     }
 
     @Test

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * A paged search over a single section, reached from the combo screen's see-more entry.
  */
 public class AerialSearchActivity extends IndividualSearchActivity<DiscoverItem> {
-	private static final String API_URL = Define.IHP_HOST + "/api/pub_search";
+	private final String API_URL = Define.IHP_HOST + "/api/pub_search";
 	private static final int PAGE_SIZE = 20;
 	private PageListData<DiscoverItem> mSearchResultData;
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * to subclasses.
  */
 public abstract class DynamicComboSearchTask extends IhpRequestTask {
-	private static final String API_URL = Define.IHP_HOST + "/api/thread_search_combo";
+	private final String API_URL = Define.IHP_HOST + "/api/thread_search_combo";
 	private static final String KEY_SEARCH_WORD = "wd";
 	private static final String KEY_USER_LIST = "user_list";
 	private static final String KEY_USER_HAS_MORE = "has_more_user";

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * A paged search over a single section, reached from the combo screen's see-more entry.
  */
 public class DynamicSearchActivity extends IndividualSearchActivity<DynamicItem> {
-	private static final String API_URL = Define.IHP_HOST + "/api/thread_search";
+	private final String API_URL = Define.IHP_HOST + "/api/thread_search";
 	private static final int PAGE_SIZE = 20;
 	private PageListData<DynamicItem> mSearchResultData;
 

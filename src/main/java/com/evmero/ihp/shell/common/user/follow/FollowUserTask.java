@@ -16,8 +16,8 @@ public abstract class FollowUserTask extends AuthedRequestTask {
     private static final String KEY_USER_ID = "user_id";
     private static final int CODE_ALREADY_FOLLOWED = 2;
     
-    private static final String FOLLOW_API_URL = Define.IHP_HOST + "/api/follow_someone";
-    private static final String UNFOLLOW_API_URL = Define.IHP_HOST + "/api/unfollow_someone";
+    private final String FOLLOW_API_URL = Define.IHP_HOST + "/api/follow_someone";
+    private final String UNFOLLOW_API_URL = Define.IHP_HOST + "/api/unfollow_someone";
     
     private IhpUser mUser;
     private boolean mSetFollowed;

@@ -21,8 +21,8 @@ import org.json.JSONObject;
  * followers.
  */
 public class GetUserFollowTask extends AuthedRequestTask {
-    private static final String API_URL_FOLLOWING = Define.IHP_HOST + "/api/followed_user_list";
-    private static final String API_URL_FOLLOWERS = Define.IHP_HOST + "/api/followers_list";
+    private final String API_URL_FOLLOWING = Define.IHP_HOST + "/api/followed_user_list";
+    private final String API_URL_FOLLOWERS = Define.IHP_HOST + "/api/followers_list";
 
     private static final String KEY_USER_ID = "user_id";
     private static final String KEY_PAGE = "page";

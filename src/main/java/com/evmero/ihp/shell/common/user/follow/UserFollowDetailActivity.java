@@ -65,9 +65,10 @@ public class UserFollowDetailActivity extends BaseActivity {
             }
         });
         mFollowList = (IhpPullToRefreshExpandListView)findViewById(R.id.user_follow_list);
-        // The empty tip depends only on whether the list belongs to the current user.
-        mFollowAdapter = new FollowUserAdapter(this, 
-                getResources().getString(isMySelf(mUserId) ? R.string.my_followers_empty : R.string.user_followers_empty));
+        // The empty tip depends on the list's kind and on whether the list belongs to the current user.
+        mFollowAdapter = new FollowUserAdapter(this, getResources().getString(mFollowingOrFollowers
+                ? (isMySelf(mUserId) ? R.string.my_followings_empty : R.string.user_followings_empty)
+                : (isMySelf(mUserId) ? R.string.my_followers_empty : R.string.user_followers_empty)));
         mFollowList.getRefreshableView().setAdapter(mFollowAdapter);
         mFollowList.setLoadInterface(new IhpPullToRefreshListView.LoadInterface() {
 

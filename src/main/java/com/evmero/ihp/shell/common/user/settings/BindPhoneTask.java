@@ -13,7 +13,7 @@ import com.evmero.ihp.net.SuccessResponse;
  * Posts "mobile" and "verify_code" to the bind endpoint. Subclasses supply the UI callbacks.
  */
 public abstract class BindPhoneTask extends AuthedRequestTask {
-	private static final String API_URL = Define.IHP_HOST + "/api/accounts/bind_mobile";
+	private final String API_URL = Define.IHP_HOST + "/api/accounts/bind_mobile";
 	private static final String KEY_MOBILE = "mobile";
 	private static final String KEY_VERIFY_CODE = "verify_code";
 	private String mPhoneNum;

@@ -16,7 +16,7 @@ import java.util.HashMap;
  * locally.
  */
 public abstract class ModifyInfoTask extends AuthedRequestTask {
-	private static final String API_URL = Define.IHP_HOST + "/api/modify_info";
+	private final String API_URL = Define.IHP_HOST + "/api/modify_info";
 	private static final String KEY_NAME = "nickname";
 	private static final String KEY_GENDER = "gender";
 	private static final String KEY_DRONE = "drone_id";

@@ -311,6 +311,7 @@ public class UserSettingsActivity extends BaseActivity implements
 			@Override
 			protected void onLoginRequired() {
 				// Opens the login screen when the task reports that a login is needed.
+				dismissProgress();
 				startActivity(new Intent(UserSettingsActivity.this, LoginActivity.class));
 			}
 			

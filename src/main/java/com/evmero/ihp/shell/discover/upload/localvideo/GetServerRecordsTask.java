@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public abstract class GetServerRecordsTask extends AuthedRequestTask{
 
-	private static final String API_URL = Define.IHP_HOST +
+	private final String API_URL = Define.IHP_HOST +
 			"/api/qbox/query_pending_videos";
 	
 	private List<VideoRecord> mLocalRecords;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public abstract class GetUploadTokenTask extends AuthedRequestTask{
 
-	private static final String API_URL = Define.IHP_HOST +
+	private final String API_URL = Define.IHP_HOST +
 			"/api/qbox/query_uptoken";
 	
 	private VideoInfo mVideoInfo;

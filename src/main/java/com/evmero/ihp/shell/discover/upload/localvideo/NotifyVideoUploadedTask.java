@@ -16,7 +16,7 @@ import com.evmero.ihp.net.SuccessResponse;
  */
 public class NotifyVideoUploadedTask extends IhpRequestTask{
 
-	private static final String API_URL = Define.IHP_HOST + "/api/qbox/upload_notify_from_app";
+	private final String API_URL = Define.IHP_HOST + "/api/qbox/upload_notify_from_app";
 	
 	private VideoRecord mRecord;
 	private int mResult;

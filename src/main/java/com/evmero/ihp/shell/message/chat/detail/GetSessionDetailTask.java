@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public abstract class GetSessionDetailTask extends AuthedRequestTask {
 	private static final String KEY_USER_ID = "to_uid";
-	private static final String API_URL = Define.IHP_HOST + "/api/im/query_session_details";
+	private final String API_URL = Define.IHP_HOST + "/api/im/query_session_details";
 			
 	private String mUserId;
 	

@@ -24,7 +24,7 @@ public abstract class SendChatMessageTask extends IhpRequestTask {
 	private static final String KEY_MSG_CONTENT = "msg_content";
 	private static final String KEY_SIGNATURE = "signature";
 	
-	private static final String API_URL = Define.IHP_HOST + "/api/im/send_message";
+	private final String API_URL = Define.IHP_HOST + "/api/im/send_message";
 			
 	private IhpUser mFromUser;
 	private String mToUserId;

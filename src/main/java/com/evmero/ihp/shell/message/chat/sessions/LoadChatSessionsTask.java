@@ -9,9 +9,8 @@ import com.evmero.ihp.shell.common.GetIndexListDataTask;
  * Loads the user's chat sessions page by page into ChatSessionsData.
  */
 public class LoadChatSessionsTask extends GetIndexListDataTask<ChatSession> {
-	private static final String API_URL = Define.IHP_HOST + "/api/im/query_sessions";
 
 	public LoadChatSessionsTask(ChatSessionsData data, boolean isAppend) {
-		super(API_URL, data, isAppend);
+		super(Define.IHP_HOST + "/api/im/query_sessions", data, isAppend);
 	}
 }

@@ -10,14 +10,13 @@ import com.evmero.ihp.shell.common.GetIndexListDataTask;
  * confirmed message.
  */
 public class LoadSessionMessagesTask extends GetIndexListDataTask<ChatMessage> {
-	private static final String API_URL = Define.IHP_HOST + "/api/im/query_session_messages";
 	private static final String KEY_SESSION_ID = "session_id";
 
 	private String mSessionId;
 
 	public LoadSessionMessagesTask(ChatMessagesListData data, String sessionId, boolean loadMore,
 			boolean loadPrevious) {
-		super(API_URL, data, loadMore, loadPrevious);
+		super(Define.IHP_HOST + "/api/im/query_session_messages", data, loadMore, loadPrevious);
 		mSessionId = sessionId;
 	}
 

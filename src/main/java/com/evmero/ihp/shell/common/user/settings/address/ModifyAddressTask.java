@@ -14,7 +14,7 @@ import java.util.HashMap;
  * callbacks.
  */
 public abstract class ModifyAddressTask extends AuthedRequestTask {
-	private static final String API_URL = Define.IHP_HOST + "/api/accounts/set_user_location";
+	private final String API_URL = Define.IHP_HOST + "/api/accounts/set_user_location";
 	private String mAddress;
 	private double mLongitude;
 	private double mLatitude;
