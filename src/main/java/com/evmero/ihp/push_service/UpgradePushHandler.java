@@ -11,6 +11,7 @@ import com.evmero.ihp.common.NotificationHelper;
 import com.evmero.ihp.common.util.AndroidUtil;
 import com.evmero.ihp.data.global.GlobalJsonData;
 import com.evmero.ihp.model.VersionInfo;
+import com.evmero.ihp.upgrade.VersionUpgrade;
 
 import org.json.JSONObject;
 
@@ -24,9 +25,7 @@ public class UpgradePushHandler implements JPushHandler {
 
 		VersionInfo latestVersion = new VersionInfo();
 		latestVersion.loadFromJson(extra);
-		// Version names are compared as plain strings. For example, "1.10" sorts before "1.9", so
-		// it would not count as newer.
-		if (latestVersion.getVersionName().compareTo(
+		if (VersionUpgrade.compareVersion(latestVersion.getVersionName(),
 				AndroidUtil.getAppVersion(context)) > 0) {
 			// Without an app instance, a fresh GlobalJsonData is built from its file path.
 			GlobalJsonData globalJsonData = IhpApp.getInstance() == null ? new GlobalJsonData(

@@ -106,8 +106,8 @@ public class PushJobsTest {
     public void PU5_upgradePush() throws Exception {
         push("old", "{msg_type:'upgrade_tips',message:{new_ver:'1.0',highlight:'x'}}");
         assertNull(notification(100));
-        push("1.5 is out", "{msg_type:'upgrade_tips',message:{new_ver:'1.5',highlight:'faster',down_url:'http://127.0.0.1/a.apk'}}");
-        assertEquals("1.5", data.getGlobalJsonData().getLatestVersion().getVersionName());
+        push("1.10 is out", "{msg_type:'upgrade_tips',message:{new_ver:'1.10',highlight:'faster',down_url:'http://127.0.0.1/a.apk'}}");
+        assertEquals("1.10", data.getGlobalJsonData().getLatestVersion().getVersionName());
         Intent home = throughSplash(opened(notification(100)));
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         Robolectric.buildActivity(HomeActivity.class, home).setup();
