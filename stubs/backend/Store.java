@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -20,44 +21,188 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * What the backend replacement holds, first filled from seed.json: users, aerials (Pub), threads (Topic),
+ * articles (News), notices, chats, video upload tasks and files. Its shape methods give them as the answers
+ * show them, seen by the signed-in user of the request being answered (me). Tests reach it through
+ * BackendServer.current().store and lock it as the server does.
+ */
 public final class Store {
+
+    /** An error answer; BackendServer puts its code and message in the envelope (a status for the other services). */
     public static final class ApiError extends RuntimeException {
         public final int code;
-        ApiError(int code, String msg) { super(msg); this.code = code; }
+
+        ApiError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
     }
+
+    /** An account; passwd is as the app sends it (the password's MD5); third-party sign-in sets platform and openId. */
     public static final class User {
-        public String id, mobile = "", passwd = "", nickname = "", avatar = "", gender = "U", location = "", drone = "",
-                platform = "ihp", openId = "";
-        public int vip, flags;
+        public String id;
+        public String mobile = "";
+        public String passwd = "";
+        public String nickname = "";
+        /** A path on this server or a full URL. */
+        public String avatar = "";
+        /** "M", "F" or "U". */
+        public String gender = "U";
+        public String location = "";
+        public String drone = "";
+        public String platform = "ihp";
+        public String openId = "";
+        public int vip;
+        public int flags;
+        /** The users this one follows, in the order followed, with the time of following. */
         public final LinkedHashMap<String, Long> following = new LinkedHashMap<>();
     }
-    public static final class Res { public String id, type, thumb, url; public int w, h, duration; }
-    public static final class Comment { public String id, owner, replyTo, content; public long created; }
-    public static final class Pub {
-        public String id, owner, title, desc, daily = ""; public long date; public Res res; public boolean deleted, illegal;
-        public final Set<String> likes = new LinkedHashSet<>(); public final List<Comment> comments = new ArrayList<>();
-    }
-    public static final class Topic {
-        public String id, owner, desc; public long created; public boolean picked, deleted, illegal;
-        public List<String> imgs = new ArrayList<>();
-        public final Set<String> ups = new LinkedHashSet<>(); public final List<Comment> comments = new ArrayList<>();
-    }
-    public static final class News { public String id, cat, title, desc, thumb, body; public long created; public final Set<String> likes = new HashSet<>(); }
-    public static final class Notice { public String id, to, catalog, message, operator, xid, xtype; public long created; public boolean read; }
-    public static final class Msg { public String id, from, type, content; public long ts; public boolean read; }
-    public static final class Session {
-        public String id, a, b; public final List<Msg> msgs = new ArrayList<>(); public final Map<String, Integer> unread = new HashMap<>();
-        String other(String me) { return me.equals(a) ? b : a; }
-    }
-    public static final class VTask { public String id, owner, key, title, filename, resolution, status = "UPLOADING", uptoken, pubId; public double duration; public long since; }
-    public static final class Blob { public String id, name, type; public byte[] data; public int w, h; }
 
+    /** A picture ("img") or a video of an aerial or thread; thumb and url are paths on this server or full URLs. */
+    public static final class Res {
+        public String id;
+        public String type;
+        public String thumb;
+        public String url;
+        public int w;
+        public int h;
+        /** Seconds, for a video. */
+        public int duration;
+    }
+
+    /** A comment on an aerial or a thread; replyTo is the author of the comment it answers. */
+    public static final class Comment {
+        public String id;
+        public String owner;
+        public String replyTo;
+        public String content;
+        public long created;
+    }
+
+    /** An aerial: one picture or video with a title and description. */
+    public static final class Pub {
+        public String id;
+        public String owner;
+        public String title;
+        public String desc;
+        /** The day it was the daily star, like "20150611", or "". */
+        public String daily = "";
+        public long date;
+        public Res res;
+        public boolean deleted;
+        public boolean illegal;
+        public final Set<String> likes = new LinkedHashSet<>();
+        /** Newest first. */
+        public final List<Comment> comments = new ArrayList<>();
+    }
+
+    /** A thread: a text with pictures (blob ids); ups are the users who "follow" (push up) it. */
+    public static final class Topic {
+        public String id;
+        public String owner;
+        public String desc;
+        public long created;
+        public boolean picked;
+        public boolean deleted;
+        public boolean illegal;
+        public List<String> imgs = new ArrayList<>();
+        public final Set<String> ups = new LinkedHashSet<>();
+        /** Newest first. */
+        public final List<Comment> comments = new ArrayList<>();
+    }
+
+    /** An article of the category cat: "tutorial", "news" or "review". */
+    public static final class News {
+        public String id;
+        public String cat;
+        public String title;
+        public String desc;
+        public String thumb;
+        public String body;
+        public long created;
+        public final Set<String> likes = new HashSet<>();
+    }
+
+    /** A notice to the user to, from operator; xid and xtype name the aerial or thread it is about. */
+    public static final class Notice {
+        public String id;
+        public String to;
+        /** "like", "comment", "thread_follow" or "follow". */
+        public String catalog;
+        public String message;
+        public String operator;
+        public String xid;
+        public String xtype;
+        public long created;
+        public boolean read;
+    }
+
+    /** A chat message; ts in milliseconds. */
+    public static final class Msg {
+        public String id;
+        public String from;
+        public String type;
+        public String content;
+        public long ts;
+        public boolean read;
+    }
+
+    /** A chat between the users a and b: its messages, oldest first, and each user's count of unread ones. */
+    public static final class Session {
+        public String id;
+        public String a;
+        public String b;
+        public final List<Msg> msgs = new ArrayList<>();
+        public final Map<String, Integer> unread = new HashMap<>();
+
+        /** The user in the chat who is not the given one. */
+        String other(String userId) {
+            return userId.equals(a) ? b : a;
+        }
+    }
+
+    /**
+     * A video upload task: UPLOADING until the file is whole, then TC_ING (transcoding, since the time in since),
+     * then FINISH with the aerial it made (pubId); UPLOAD_FAIL when the app reports a failure.
+     */
+    public static final class VTask {
+        public String id;
+        public String owner;
+        /** The file's name in the upload and in files. */
+        public String key;
+        public String title;
+        public String filename;
+        public String resolution;
+        public String status = "UPLOADING";
+        public String uptoken;
+        public String pubId;
+        public double duration;
+        public long since;
+    }
+
+    /** A stored file, served at /files/ + name; w and h are set for a picture. */
+    public static final class Blob {
+        public String id;
+        public String name;
+        public String type;
+        public byte[] data;
+        public int w;
+        public int h;
+    }
+
+    /** The last id handed out; ids grow, so of two ids the longer, or else the larger, is the newer (cmpId). */
     long seq = 10000;
+    /** "http://" and the host of the request being answered, put before paths to make the URLs answers hand out. */
     String base = "";
+    /** The signed-in user of the request being answered, or null. */
     User me;
+    /** Whether the request being answered carried a token, known or not. */
     boolean tokenGiven;
     public final Map<String, User> users = new LinkedHashMap<>();
+    /** Token to user id. */
     public final Map<String, String> tokens = new HashMap<>();
+    /** Mobile number to {SMS code, expiry time}. */
     final Map<String, String[]> sms = new HashMap<>();
     public final Map<String, Pub> pubs = new LinkedHashMap<>();
     public final Map<String, Topic> topics = new LinkedHashMap<>();
@@ -65,257 +210,665 @@ public final class Store {
     public final Map<String, Notice> notices = new LinkedHashMap<>();
     public final Map<String, Session> sessions = new LinkedHashMap<>();
     public final Map<String, VTask> tasks = new LinkedHashMap<>();
+    /** Upload key to what has come of the file so far. */
     final Map<String, ByteArrayOutputStream> parts = new HashMap<>();
+    /** Youku token to its list of videos. */
     final Map<String, JSONArray> youkuByToken = new HashMap<>();
-    public final Map<String, Blob> blobs = new HashMap<>(), files = new HashMap<>();
-    public final Map<String, String> pushSigns = new HashMap<>(), wxTokens = new HashMap<>(), sysSeen = new HashMap<>();
-    public final List<String> requests = new ArrayList<>(), records = new ArrayList<>();
-    JSONObject config, version;
-    JSONArray ads = new JSONArray(), drones = new JSONArray(), system = new JSONArray(), youku = new JSONArray(), splash = new JSONArray();
-    Blob apk, mp4;
+    /** Blob id to blob. */
+    public final Map<String, Blob> blobs = new HashMap<>();
+    /** Name (or path) to blob. */
+    public final Map<String, Blob> files = new HashMap<>();
+    /** Push device sign to "device id|user id". */
+    public final Map<String, String> pushSigns = new HashMap<>();
+    /** WeChat access token to openid. */
+    public final Map<String, String> wxTokens = new HashMap<>();
+    /** User id to the newest system message id they were shown. */
+    public final Map<String, String> sysSeen = new HashMap<>();
+    /** "METHOD /path" of every request, in order. */
+    public final List<String> requests = new ArrayList<>();
+    /** The shares, feedback and reports sent: "path user-id {parameters}". */
+    public final List<String> records = new ArrayList<>();
+    JSONObject config;
+    JSONObject version;
+    JSONArray ads = new JSONArray();
+    JSONArray drones = new JSONArray();
+    JSONArray system = new JSONArray();
+    JSONArray youku = new JSONArray();
+    JSONArray splash = new JSONArray();
+    /** The app package served under /apk/, and the video of the seeded video aerials. */
+    Blob apk;
+    Blob mp4;
     final Random rnd = new SecureRandom();
 
     // ---- helpers
-    static JSONObject obj(Object... kv) {
-        JSONObject o = new JSONObject();
-        try { for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]); } catch (JSONException e) { throw new RuntimeException(e); }
-        return o;
+
+    /** A JSON object of the given key, value pairs. */
+    static JSONObject obj(Object... keysAndValues) {
+        JSONObject object = new JSONObject();
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                object.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+        return object;
     }
-    static <T> JSONArray arr(Collection<T> l, Function<T, JSONObject> f) {
-        JSONArray a = new JSONArray(); for (T t : l) a.put(f.apply(t)); return a;
+
+    /** Adds a key to a JSON object. */
+    static void put(JSONObject object, String key, Object value) {
+        try {
+            object.put(key, value);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
     }
-    static <T> List<T> filter(Collection<T> l, Predicate<T> p) {
-        List<T> r = new ArrayList<>(); for (T t : l) if (p.test(t)) r.add(t); return r;
+
+    /** A JSON array of the items in the given shape. */
+    static <T> JSONArray arr(Collection<T> items, Function<T, JSONObject> shape) {
+        JSONArray array = new JSONArray();
+        for (T item : items) {
+            array.put(shape.apply(item));
+        }
+        return array;
     }
-    static ApiError err(int code, String msg) { return new ApiError(code, msg); }
-    static long now() { return System.currentTimeMillis() / 1000; }
-    static int cmpId(String a, String b) { return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b); }
-    static String esc(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
-    static String md5(byte[] b) {
-        try { StringBuilder s = new StringBuilder(); for (byte x : MessageDigest.getInstance("MD5").digest(b)) s.append(String.format("%02x", x)); return s.toString(); }
-        catch (Exception e) { throw new RuntimeException(e); }
+
+    static <T> List<T> filter(Collection<T> items, Predicate<T> keep) {
+        List<T> kept = new ArrayList<>();
+        for (T item : items) {
+            if (keep.test(item)) {
+                kept.add(item);
+            }
+        }
+        return kept;
     }
-    String id() { return String.valueOf(++seq); }
-    String url(String path) { return path == null || path.isEmpty() ? "" : path.startsWith("/") ? base + path : path; }
-    String hex(int n) { StringBuilder s = new StringBuilder(); while (s.length() < n) s.append(Integer.toHexString(rnd.nextInt(16))); return s.toString(); }
-    static String highlight(String text, String wd) {
-        if (wd.isEmpty()) return text;
-        StringBuilder s = new StringBuilder(); String lo = text.toLowerCase(), w = wd.toLowerCase(); int i = 0, j;
-        while ((j = lo.indexOf(w, i)) >= 0) { s.append(text, i, j).append("<em>").append(text, j, j + w.length()).append("</em>"); i = j + w.length(); }
-        return s.append(text.substring(i)).toString();
+
+    static ApiError err(int code, String message) {
+        return new ApiError(code, message);
     }
-    static boolean match(String text, String wd) { return !wd.isEmpty() && text.toLowerCase().contains(wd.toLowerCase()); }
+
+    /** Seconds. */
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** Compares ids as numbers: the longer one is the larger. */
+    static int cmpId(String a, String b) {
+        if (a.length() != b.length()) {
+            return a.length() - b.length();
+        }
+        return a.compareTo(b);
+    }
+
+    static String esc(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    String id() {
+        seq++;
+        return String.valueOf(seq);
+    }
+
+    /** A path on this server made a full URL; a full URL stays as it is, null or "" gives "". */
+    String url(String path) {
+        if (path == null || path.isEmpty()) {
+            return "";
+        }
+        return path.startsWith("/") ? base + path : path;
+    }
+
+    String hex(int digits) {
+        StringBuilder hex = new StringBuilder();
+        while (hex.length() < digits) {
+            hex.append(Integer.toHexString(rnd.nextInt(16)));
+        }
+        return hex.toString();
+    }
+
+    /** The text with each occurrence of the search word, in any case, put in <em>. */
+    static String highlight(String text, String word) {
+        if (word.isEmpty()) {
+            return text;
+        }
+        StringBuilder marked = new StringBuilder();
+        String lowerText = text.toLowerCase();
+        String lowerWord = word.toLowerCase();
+        int from = 0;
+        int found;
+        while ((found = lowerText.indexOf(lowerWord, from)) >= 0) {
+            marked.append(text, from, found);
+            marked.append("<em>").append(text, found, found + lowerWord.length()).append("</em>");
+            from = found + lowerWord.length();
+        }
+        return marked.append(text.substring(from)).toString();
+    }
+
+    /** Whether the text holds the search word, in any case; an empty word matches nothing. */
+    static boolean match(String text, String word) {
+        return !word.isEmpty() && text.toLowerCase().contains(word.toLowerCase());
+    }
 
     // ---- files
+
+    /** Stores the data as a new file named by its id and ext; a picture's size is read from the data. */
     Blob blob(byte[] data, String type, String ext) {
-        Blob b = new Blob(); b.id = id(); b.name = b.id + ext; b.data = data; b.type = type;
-        try { BufferedImage i = ImageIO.read(new ByteArrayInputStream(data)); if (i != null) { b.w = i.getWidth(); b.h = i.getHeight(); } } catch (Throwable ignored) { }
-        blobs.put(b.id, b); files.put(b.name, b); return b;
+        Blob blob = new Blob();
+        blob.id = id();
+        blob.name = blob.id + ext;
+        blob.data = data;
+        blob.type = type;
+        try {
+            BufferedImage picture = ImageIO.read(new ByteArrayInputStream(data));
+            if (picture != null) {
+                blob.w = picture.getWidth();
+                blob.h = picture.getHeight();
+            }
+        } catch (Throwable ignored) {
+            // not a picture
+        }
+        blobs.put(blob.id, blob);
+        files.put(blob.name, blob);
+        return blob;
     }
-    Blob image(int w, int h, String color) {
-        int c = Integer.parseInt(color, 16);
-        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < h; y++) {
-            int k = 60 + 100 * y / h, r = (c >> 16 & 255) * k / 100, g = (c >> 8 & 255) * k / 100, bl = (c & 255) * k / 100;
-            for (int x = 0; x < w; x++) img.setRGB(x, y, Math.min(r, 255) << 16 | Math.min(g, 255) << 8 | Math.min(bl, 255));
+
+    /** A new PNG picture of the colour (hex RRGGBB), from 60 % of it at the top to 160 % at the bottom. */
+    Blob image(int width, int height, String color) {
+        int rgb = Integer.parseInt(color, 16);
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            int percent = 60 + 100 * y / height;
+            int red = Math.min((rgb >> 16 & 255) * percent / 100, 255);
+            int green = Math.min((rgb >> 8 & 255) * percent / 100, 255);
+            int blue = Math.min((rgb & 255) * percent / 100, 255);
+            for (int x = 0; x < width; x++) {
+                picture.setRGB(x, y, red << 16 | green << 8 | blue);
+            }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try { ImageIO.write(img, "png", out); } catch (Exception e) { throw new RuntimeException(e); }
-        Blob b = blob(out.toByteArray(), "image/png", ".png"); b.w = w; b.h = h; return b;
+        try {
+            ImageIO.write(picture, "png", out);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        Blob blob = blob(out.toByteArray(), "image/png", ".png");
+        blob.w = width;
+        blob.h = height;
+        return blob;
     }
-    Blob imageOf(JSONArray a) { return image(a.optInt(0, 320), a.optInt(1, 180), a.optString(2, "3a7bd5")); }
+
+    /** A picture from a seed entry: [width, height, "RRGGBB"]. */
+    Blob imageOf(JSONArray spec) {
+        return image(spec.optInt(0, 320), spec.optInt(1, 180), spec.optString(2, "3a7bd5"));
+    }
+
+    /** The smallest MP4 file: an ftyp, a free and an empty mdat box. */
     static byte[] placeholderMp4() {
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
-        byte[] ftyp = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
-        o.write(ftyp, 0, ftyp.length); o.write(new byte[]{0, 0, 0, 8, 'f', 'r', 'e', 'e'}, 0, 8); o.write(new byte[]{0, 0, 0, 8, 'm', 'd', 'a', 't'}, 0, 8);
-        return o.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] ftyp = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
+                'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+        byte[] free = {0, 0, 0, 8, 'f', 'r', 'e', 'e'};
+        byte[] mdat = {0, 0, 0, 8, 'm', 'd', 'a', 't'};
+        out.write(ftyp, 0, ftyp.length);
+        out.write(free, 0, free.length);
+        out.write(mdat, 0, mdat.length);
+        return out.toByteArray();
     }
+
+    /** A zip holding only a bare AndroidManifest.xml, as the app package to download. */
     static byte[] placeholderApk() throws Exception {
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
-        try (ZipOutputStream z = new ZipOutputStream(o)) { z.putNextEntry(new ZipEntry("AndroidManifest.xml")); z.write("<manifest/>".getBytes(StandardCharsets.UTF_8)); z.closeEntry(); }
-        return o.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write("<manifest/>".getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
-    Res imgRes(Blob b) { Res r = new Res(); r.id = b.id; r.type = "img"; r.thumb = r.url = "/files/" + b.name; r.w = b.w; r.h = b.h; return r; }
+
+    /** A stored picture as a resource, its own thumbnail. */
+    Res imgRes(Blob picture) {
+        Res res = new Res();
+        res.id = picture.id;
+        res.type = "img";
+        res.url = "/files/" + picture.name;
+        res.thumb = res.url;
+        res.w = picture.w;
+        res.h = picture.h;
+        return res;
+    }
 
     // ---- seed
+
+    /** A store filled from the seed file; its times are "ago", seconds before now. */
     static Store load(String path) throws Exception {
-        Store s = new Store();
-        JSONObject j = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
-        s.seq = j.optLong("next_id", 10000);
-        long t = now();
-        s.config = j.optJSONObject("config"); s.version = j.optJSONObject("version");
-        s.drones = j.optJSONArray("drones"); s.youku = j.optJSONArray("youku");
-        s.apk = s.blob(placeholderApk(), "application/vnd.android.package-archive", ".apk");
-        s.mp4 = s.blob(placeholderMp4(), "video/mp4", ".mp4");
-        JSONArray a = j.optJSONArray("users");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i); User u = new User(); u.id = o.getString("id");
-            u.nickname = o.optString("nickname"); u.mobile = o.optString("mobile"); u.passwd = o.optString("passwd");
-            u.gender = o.optString("gender", "U"); u.location = o.optString("location"); u.drone = o.optString("drone");
-            u.vip = o.optInt("vip"); u.flags = o.optInt("flags");
-            if (o.has("avatar")) u.avatar = "/files/" + s.imageOf(o.getJSONArray("avatar")).name;
-            s.users.put(u.id, u);
-        }
-        a = j.optJSONArray("follows");
-        for (int i = 0; i < a.length(); i++) s.users.get(a.getJSONArray(i).getString(0)).following.put(a.getJSONArray(i).getString(1), t);
-        a = j.optJSONArray("pubs");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i); Pub p = new Pub(); p.id = o.getString("id"); p.owner = o.getString("owner");
-            p.title = o.optString("title"); p.desc = o.optString("desc"); p.date = t - o.optLong("ago"); p.daily = o.optString("daily");
-            Blob b = s.imageOf(o.getJSONArray("img")); p.res = s.imgRes(b);
-            if (o.has("video")) { p.res.type = "video"; p.res.url = "/files/" + s.mp4.name; p.res.duration = o.optInt("video"); }
-            s.seedLikesComments(o, p.likes, p.comments, t);
-            s.pubs.put(p.id, p);
-        }
-        a = j.optJSONArray("threads");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i); Topic p = new Topic(); p.id = o.getString("id"); p.owner = o.getString("owner");
-            p.desc = o.optString("desc"); p.created = t - o.optLong("ago"); p.picked = o.optInt("picked") == 1;
-            JSONArray im = o.optJSONArray("imgs");
-            for (int k = 0; im != null && k < im.length(); k++) p.imgs.add(s.imageOf(im.getJSONArray(k)).id);
-            JSONArray ups = o.optJSONArray("ups");
-            for (int k = 0; ups != null && k < ups.length(); k++) p.ups.add(ups.getString(k));
-            s.seedLikesComments(o, new HashSet<>(), p.comments, t);
-            s.topics.put(p.id, p);
-        }
-        a = j.optJSONArray("news");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i); News n = new News(); n.id = o.getString("id"); n.cat = o.getString("cat");
-            n.title = o.optString("title"); n.desc = o.optString("desc"); n.body = o.optString("body"); n.created = t - o.optLong("ago");
-            n.thumb = o.has("thumb") ? "/files/" + s.imageOf(o.getJSONArray("thumb")).name : "";
-            s.news.put(n.id, n);
-        }
-        a = j.optJSONArray("ads");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = new JSONObject(a.getJSONObject(i).toString());
-            o.put("ad_icon", "/files/" + s.imageOf(o.getJSONArray("ad_icon")).name);
-            s.ads.put(o);
-        }
-        a = j.optJSONArray("system");
-        for (int i = 0; i < a.length(); i++) { JSONObject o = a.getJSONObject(i); o.put("created_at", t - o.optLong("ago")); o.remove("ago"); s.system.put(o); }
-        for (int i = 0; i < s.youku.length(); i++) { JSONObject o = s.youku.getJSONObject(i); o.put("thumbnail", "/files/" + s.imageOf(o.getJSONArray("thumbnail")).name); }
-        a = j.optJSONArray("splash");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = new JSONObject(a.getJSONObject(i).toString()); Blob b = s.imageOf(o.getJSONArray("img"));
-            o.remove("img"); o.put("img_url", "/files/" + b.name); o.put("img_hash", md5(b.data)); s.splash.put(o);
-        }
-        return s;
+        Store store = new Store();
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+        store.seq = seed.optLong("next_id", 10000);
+        long loadedAt = now();
+        store.config = seed.optJSONObject("config");
+        store.version = seed.optJSONObject("version");
+        store.drones = seed.optJSONArray("drones");
+        store.youku = seed.optJSONArray("youku");
+        // the order below fixes the ids the files and comments get
+        store.apk = store.blob(placeholderApk(), "application/vnd.android.package-archive", ".apk");
+        store.mp4 = store.blob(placeholderMp4(), "video/mp4", ".mp4");
+        store.loadUsers(seed.optJSONArray("users"), seed.optJSONArray("follows"), loadedAt);
+        store.loadPubs(seed.optJSONArray("pubs"), loadedAt);
+        store.loadThreads(seed.optJSONArray("threads"), loadedAt);
+        store.loadNews(seed.optJSONArray("news"), loadedAt);
+        store.loadAds(seed.optJSONArray("ads"));
+        store.loadSystem(seed.optJSONArray("system"), loadedAt);
+        store.loadYouku();
+        store.loadSplash(seed.optJSONArray("splash"));
+        return store;
     }
-    void seedLikesComments(JSONObject o, Set<String> likes, List<Comment> comments, long t) {
-        JSONArray l = o.optJSONArray("likes");
-        for (int k = 0; l != null && k < l.length(); k++) likes.add(l.optString(k));
-        l = o.optJSONArray("comments");
-        for (int k = 0; l != null && k < l.length(); k++) {
-            JSONObject c = l.optJSONObject(k); Comment m = new Comment(); m.id = id(); m.owner = c.optString("owner");
-            m.content = c.optString("content"); m.created = t - c.optLong("ago"); comments.add(0, m);
+
+    /** The users, then who follows whom: pairs [follower, followed]. */
+    private void loadUsers(JSONArray entries, JSONArray follows, long loadedAt) throws JSONException {
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject entry = entries.getJSONObject(i);
+            User user = new User();
+            user.id = entry.getString("id");
+            user.nickname = entry.optString("nickname");
+            user.mobile = entry.optString("mobile");
+            user.passwd = entry.optString("passwd");
+            user.gender = entry.optString("gender", "U");
+            user.location = entry.optString("location");
+            user.drone = entry.optString("drone");
+            user.vip = entry.optInt("vip");
+            user.flags = entry.optInt("flags");
+            if (entry.has("avatar")) {
+                user.avatar = "/files/" + imageOf(entry.getJSONArray("avatar")).name;
+            }
+            users.put(user.id, user);
+        }
+        for (int i = 0; i < follows.length(); i++) {
+            JSONArray pair = follows.getJSONArray(i);
+            users.get(pair.getString(0)).following.put(pair.getString(1), loadedAt);
+        }
+    }
+
+    /** The aerials; one with "video" (its duration) plays the placeholder MP4, its picture as the thumbnail. */
+    private void loadPubs(JSONArray entries, long loadedAt) throws JSONException {
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject entry = entries.getJSONObject(i);
+            Pub aerial = new Pub();
+            aerial.id = entry.getString("id");
+            aerial.owner = entry.getString("owner");
+            aerial.title = entry.optString("title");
+            aerial.desc = entry.optString("desc");
+            aerial.date = loadedAt - entry.optLong("ago");
+            aerial.daily = entry.optString("daily");
+            aerial.res = imgRes(imageOf(entry.getJSONArray("img")));
+            if (entry.has("video")) {
+                aerial.res.type = "video";
+                aerial.res.url = "/files/" + mp4.name;
+                aerial.res.duration = entry.optInt("video");
+            }
+            seedLikesComments(entry, aerial.likes, aerial.comments, loadedAt);
+            pubs.put(aerial.id, aerial);
+        }
+    }
+
+    /** The threads; a thread keeps no likes, so seeded ones are dropped. */
+    private void loadThreads(JSONArray entries, long loadedAt) throws JSONException {
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject entry = entries.getJSONObject(i);
+            Topic thread = new Topic();
+            thread.id = entry.getString("id");
+            thread.owner = entry.getString("owner");
+            thread.desc = entry.optString("desc");
+            thread.created = loadedAt - entry.optLong("ago");
+            thread.picked = entry.optInt("picked") == 1;
+            JSONArray pictures = entry.optJSONArray("imgs");
+            for (int k = 0; pictures != null && k < pictures.length(); k++) {
+                thread.imgs.add(imageOf(pictures.getJSONArray(k)).id);
+            }
+            JSONArray ups = entry.optJSONArray("ups");
+            for (int k = 0; ups != null && k < ups.length(); k++) {
+                thread.ups.add(ups.getString(k));
+            }
+            seedLikesComments(entry, new HashSet<String>(), thread.comments, loadedAt);
+            topics.put(thread.id, thread);
+        }
+    }
+
+    private void loadNews(JSONArray entries, long loadedAt) throws JSONException {
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject entry = entries.getJSONObject(i);
+            News article = new News();
+            article.id = entry.getString("id");
+            article.cat = entry.getString("cat");
+            article.title = entry.optString("title");
+            article.desc = entry.optString("desc");
+            article.body = entry.optString("body");
+            article.created = loadedAt - entry.optLong("ago");
+            article.thumb = entry.has("thumb") ? "/files/" + imageOf(entry.getJSONArray("thumb")).name : "";
+            news.put(article.id, article);
+        }
+    }
+
+    private void loadAds(JSONArray entries) throws JSONException {
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject ad = new JSONObject(entries.getJSONObject(i).toString());
+            ad.put("ad_icon", "/files/" + imageOf(ad.getJSONArray("ad_icon")).name);
+            ads.put(ad);
+        }
+    }
+
+    /** The system messages, each given created_at for its "ago". */
+    private void loadSystem(JSONArray entries, long loadedAt) throws JSONException {
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject message = entries.getJSONObject(i);
+            message.put("created_at", loadedAt - message.optLong("ago"));
+            message.remove("ago");
+            system.put(message);
+        }
+    }
+
+    /** The seeded Youku videos' thumbnails made pictures. */
+    private void loadYouku() throws JSONException {
+        for (int i = 0; i < youku.length(); i++) {
+            JSONObject video = youku.getJSONObject(i);
+            video.put("thumbnail", "/files/" + imageOf(video.getJSONArray("thumbnail")).name);
+        }
+    }
+
+    /** The splash pictures, each given its path and its MD5 for the app's cache. */
+    private void loadSplash(JSONArray entries) throws JSONException {
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject image = new JSONObject(entries.getJSONObject(i).toString());
+            Blob picture = imageOf(image.getJSONArray("img"));
+            image.remove("img");
+            image.put("img_url", "/files/" + picture.name);
+            image.put("img_hash", md5(picture.data));
+            splash.put(image);
+        }
+    }
+
+    /** Adds a seed entry's likes (user ids) and comments ({owner, content, ago}, oldest first) to the lists given. */
+    void seedLikesComments(JSONObject entry, Set<String> likes, List<Comment> comments, long loadedAt) {
+        JSONArray likers = entry.optJSONArray("likes");
+        for (int k = 0; likers != null && k < likers.length(); k++) {
+            likes.add(likers.optString(k));
+        }
+        JSONArray seeded = entry.optJSONArray("comments");
+        for (int k = 0; seeded != null && k < seeded.length(); k++) {
+            JSONObject seededComment = seeded.optJSONObject(k);
+            Comment comment = new Comment();
+            comment.id = id();
+            comment.owner = seededComment.optString("owner");
+            comment.content = seededComment.optString("content");
+            comment.created = loadedAt - seededComment.optLong("ago");
+            comments.add(0, comment);
         }
     }
 
     // ---- shapes
-    int pubCount(String uid) { return filter(pubs.values(), p -> !p.deleted && p.owner.equals(uid)).size(); }
-    int threadCount(String uid) { return filter(topics.values(), p -> !p.deleted && p.owner.equals(uid)).size(); }
+
+    int pubCount(String uid) {
+        return filter(pubs.values(), aerial -> !aerial.deleted && aerial.owner.equals(uid)).size();
+    }
+
+    int threadCount(String uid) {
+        return filter(topics.values(), thread -> !thread.deleted && thread.owner.equals(uid)).size();
+    }
+
+    /** The ids of the users who follow uid, the latest to follow first. */
     List<String> followers(String uid) {
-        List<String[]> l = new ArrayList<>();
-        for (User u : users.values()) if (u.following.containsKey(uid)) l.add(new String[]{u.id, String.valueOf(u.following.get(uid))});
-        l.sort((x, y) -> Long.compare(Long.parseLong(y[1]), Long.parseLong(x[1])));
-        List<String> r = new ArrayList<>(); for (String[] x : l) r.add(x[0]); return r;
+        List<User> followers = filter(users.values(), user -> user.following.containsKey(uid));
+        followers.sort((one, another) -> Long.compare(another.following.get(uid), one.following.get(uid)));
+        List<String> ids = new ArrayList<>();
+        for (User follower : followers) {
+            ids.add(follower.id);
+        }
+        return ids;
     }
-    JSONObject user(String id) { return user(users.get(id)); }
-    JSONObject user(User u) {
-        return obj("user_id", u.id, "nickname", u.nickname, "avatar_url", url(u.avatar), "gender", u.gender, "location", u.location,
-                "binding_mobile", u.mobile, "drone_name", u.drone, "is_vip", u.vip, "platform_name", u.platform, "flags", u.flags,
-                "followed_count", u.following.size(), "followers_count", followers(u.id).size(),
-                "is_followed", me != null && me.following.containsKey(u.id) ? 1 : 0, "is_my_follower", me != null && u.following.containsKey(me.id) ? 1 : 0,
-                "pub_count", pubCount(u.id), "thread_count", threadCount(u.id));
+
+    JSONObject user(String id) {
+        return user(users.get(id));
     }
-    JSONObject res(Res r) {
-        JSONObject o = obj("type", r.type, "resource_id", r.id, "img_width", r.w, "img_height", r.h, "thumbnail_url", url(r.thumb));
-        try { if ("video".equals(r.type)) { o.put("play_url", url(r.url)); o.put("duration", r.duration); } else o.put("img_url", url(r.url)); }
-        catch (JSONException e) { throw new RuntimeException(e); }
-        return o;
+
+    JSONObject user(User user) {
+        return obj("user_id", user.id, "nickname", user.nickname, "avatar_url", url(user.avatar),
+                "gender", user.gender, "location", user.location, "binding_mobile", user.mobile,
+                "drone_name", user.drone, "is_vip", user.vip, "platform_name", user.platform, "flags", user.flags,
+                "followed_count", user.following.size(), "followers_count", followers(user.id).size(),
+                "is_followed", me != null && me.following.containsKey(user.id) ? 1 : 0,
+                "is_my_follower", me != null && user.following.containsKey(me.id) ? 1 : 0,
+                "pub_count", pubCount(user.id), "thread_count", threadCount(user.id));
     }
+
+    /** A resource: a video has play_url and duration, a picture img_url. */
+    JSONObject res(Res res) {
+        JSONObject shape = obj("type", res.type, "resource_id", res.id, "img_width", res.w, "img_height", res.h,
+                "thumbnail_url", url(res.thumb));
+        if ("video".equals(res.type)) {
+            put(shape, "play_url", url(res.url));
+            put(shape, "duration", res.duration);
+        } else {
+            put(shape, "img_url", url(res.url));
+        }
+        return shape;
+    }
+
+    /** The aerials of the recommend list and the billboard: the most liked first, then the newest. */
     List<Pub> hot() {
-        List<Pub> l = filter(pubs.values(), p -> !p.deleted && !p.illegal);
-        l.sort((x, y) -> x.likes.size() != y.likes.size() ? y.likes.size() - x.likes.size() : cmpId(y.id, x.id));
-        return l;
+        List<Pub> hot = filter(pubs.values(), aerial -> !aerial.deleted && !aerial.illegal);
+        hot.sort((one, another) -> one.likes.size() != another.likes.size()
+                ? another.likes.size() - one.likes.size() : cmpId(another.id, one.id));
+        return hot;
     }
-    JSONObject pub(Pub p) {
-        int rank = hot().indexOf(p);
-        return obj("pub_id", p.id, "pub_title", p.title, "pub_desc", p.desc, "pub_date", String.valueOf(p.date),
-                "share_url", url("/share/pub/" + p.id), "likes_count", p.likes.size(), "is_liked", me != null && p.likes.contains(me.id) ? 1 : 0,
-                "comments_count", p.comments.size(), "billboard_flag", rank >= 0 && rank < 10 && !p.likes.isEmpty() ? String.valueOf(rank + 1) : "",
-                "dailystar_flag", p.daily, "owner", user(p.owner), "comments", arr(p.comments.subList(0, Math.min(2, p.comments.size())), this::comment), "resources", new JSONArray().put(res(p.res)));
+
+    /** An aerial with its first two comments; billboard_flag is its place in the ten hottest, when it has a like. */
+    JSONObject pub(Pub aerial) {
+        int rank = hot().indexOf(aerial);
+        String billboard = rank >= 0 && rank < 10 && !aerial.likes.isEmpty() ? String.valueOf(rank + 1) : "";
+        List<Comment> firstComments = aerial.comments.subList(0, Math.min(2, aerial.comments.size()));
+        return obj("pub_id", aerial.id, "pub_title", aerial.title, "pub_desc", aerial.desc,
+                "pub_date", String.valueOf(aerial.date), "share_url", url("/share/pub/" + aerial.id),
+                "likes_count", aerial.likes.size(), "is_liked", me != null && aerial.likes.contains(me.id) ? 1 : 0,
+                "comments_count", aerial.comments.size(), "billboard_flag", billboard, "dailystar_flag", aerial.daily,
+                "owner", user(aerial.owner), "comments", arr(firstComments, this::comment),
+                "resources", new JSONArray().put(res(aerial.res)));
     }
-    JSONObject topic(Topic p) {
-        JSONArray r = new JSONArray();
-        for (String i : p.imgs) if (blobs.containsKey(i)) r.put(res(imgRes(blobs.get(i))));
-        return obj("thread_id", p.id, "created_at", String.valueOf(p.created), "desc", p.desc, "follows_count", p.ups.size(),
-                "is_followed", me != null && p.ups.contains(me.id) ? 1 : 0, "comments_count", p.comments.size(), "comments", new JSONArray(),
-                "is_picked", p.picked ? 1 : 0, "owner", user(p.owner), "thumbnail_url", r.length() > 0 ? r.optJSONObject(0).optString("thumbnail_url") : "",
-                "share_url", url("/share/thread/" + p.id), "resources", r);
+
+    /** A thread; its comments come only from the comment list. */
+    JSONObject topic(Topic thread) {
+        JSONArray resources = new JSONArray();
+        for (String pictureId : thread.imgs) {
+            if (blobs.containsKey(pictureId)) {
+                resources.put(res(imgRes(blobs.get(pictureId))));
+            }
+        }
+        String thumbnail = resources.length() > 0 ? resources.optJSONObject(0).optString("thumbnail_url") : "";
+        return obj("thread_id", thread.id, "created_at", String.valueOf(thread.created), "desc", thread.desc,
+                "follows_count", thread.ups.size(), "is_followed", me != null && thread.ups.contains(me.id) ? 1 : 0,
+                "comments_count", thread.comments.size(), "comments", new JSONArray(),
+                "is_picked", thread.picked ? 1 : 0, "owner", user(thread.owner), "thumbnail_url", thumbnail,
+                "share_url", url("/share/thread/" + thread.id), "resources", resources);
     }
-    JSONObject comment(Comment c) {
-        JSONObject o = obj("comment_id", c.id, "created_at", String.valueOf(c.created), "content", esc(c.content), "owner", user(c.owner));
-        if (c.replyTo != null) try { o.put("reply_to", user(c.replyTo)); } catch (JSONException e) { throw new RuntimeException(e); }
-        return o;
+
+    JSONObject comment(Comment comment) {
+        JSONObject shape = obj("comment_id", comment.id, "created_at", String.valueOf(comment.created),
+                "content", esc(comment.content), "owner", user(comment.owner));
+        if (comment.replyTo != null) {
+            put(shape, "reply_to", user(comment.replyTo));
+        }
+        return shape;
     }
-    JSONObject news(News n) {
-        return obj("news_id", n.id, "news_title", n.title, "news_desc", n.desc, "created_at", String.valueOf(n.created),
-                "likes_count", n.likes.size(), "is_liked", me != null && n.likes.contains(me.id) ? 1 : 0, "thumbnail_url", url(n.thumb),
-                "news_url", url("/web/news/" + n.id), "share_url", url("/share/news/" + n.id));
+
+    JSONObject news(News article) {
+        return obj("news_id", article.id, "news_title", article.title, "news_desc", article.desc,
+                "created_at", String.valueOf(article.created), "likes_count", article.likes.size(),
+                "is_liked", me != null && article.likes.contains(me.id) ? 1 : 0, "thumbnail_url", url(article.thumb),
+                "news_url", url("/web/news/" + article.id), "share_url", url("/share/news/" + article.id));
     }
-    JSONObject notice(Notice n) {
-        JSONObject o = obj("message_id", n.id, "message", n.message, "created_at", String.format("%010d", n.created), "catalog", n.catalog,
-                "is_read", n.read ? 1 : 0, "operator", user(n.operator));
-        if (n.xid != null) try { o.put("extras", obj("id", n.xid, "type", n.xtype)); } catch (JSONException e) { throw new RuntimeException(e); }
-        return o;
+
+    /** A notice; created_at has ten digits, zero-padded. */
+    JSONObject notice(Notice notice) {
+        JSONObject shape = obj("message_id", notice.id, "message", notice.message,
+                "created_at", String.format("%010d", notice.created), "catalog", notice.catalog,
+                "is_read", notice.read ? 1 : 0, "operator", user(notice.operator));
+        if (notice.xid != null) {
+            put(shape, "extras", obj("id", notice.xid, "type", notice.xtype));
+        }
+        return shape;
     }
-    JSONObject sessionInfo(Session s) { return obj("sid", s.id, "avatar_url", url(users.get(s.other(me.id)).avatar)); }
-    JSONObject msg(Session s, Msg m) {
-        return obj("msg_id", m.id, "msg_type", m.type, "msg_ts", m.ts, "msg_content", m.content, "read_flag", m.read ? 1 : 0,
-                "from_user", user(m.from), "session", sessionInfo(s));
+
+    /** A chat's id and the other user's avatar. */
+    JSONObject sessionInfo(Session chat) {
+        return obj("sid", chat.id, "avatar_url", url(users.get(chat.other(me.id)).avatar));
     }
-    JSONObject session(Session s) {
-        JSONObject o = obj("session", sessionInfo(s), "other_users", new JSONArray().put(user(s.other(me.id))),
-                "unread_num", s.unread.containsKey(me.id) ? s.unread.get(me.id) : 0);
-        if (!s.msgs.isEmpty()) try { o.put("last_message", msg(s, s.msgs.get(s.msgs.size() - 1))); } catch (JSONException e) { throw new RuntimeException(e); }
-        return o;
+
+    JSONObject msg(Session chat, Msg message) {
+        return obj("msg_id", message.id, "msg_type", message.type, "msg_ts", message.ts, "msg_content", message.content,
+                "read_flag", message.read ? 1 : 0, "from_user", user(message.from), "session", sessionInfo(chat));
+    }
+
+    /** A chat as the signed-in user's list shows it: the other user, the unread count and the last message. */
+    JSONObject session(Session chat) {
+        JSONObject shape = obj("session", sessionInfo(chat),
+                "other_users", new JSONArray().put(user(chat.other(me.id))),
+                "unread_num", chat.unread.containsKey(me.id) ? chat.unread.get(me.id) : 0);
+        if (!chat.msgs.isEmpty()) {
+            put(shape, "last_message", msg(chat, chat.msgs.get(chat.msgs.size() - 1)));
+        }
+        return shape;
     }
 
     // ---- state changes used by the API and by tests
+
+    /** Leaves the user to a notice from the signed-in user; none when no one is signed in, or to oneself. */
     void notify(String to, String catalog, String message, String xid, String xtype) {
-        if (to == null || me == null || to.equals(me.id)) return;
-        Notice n = new Notice(); n.id = id(); n.to = to; n.catalog = catalog; n.message = message; n.operator = me.id;
-        n.xid = xid; n.xtype = xtype; n.created = now(); notices.put(n.id, n);
+        if (to == null || me == null || to.equals(me.id)) {
+            return;
+        }
+        Notice notice = new Notice();
+        notice.id = id();
+        notice.to = to;
+        notice.catalog = catalog;
+        notice.message = message;
+        notice.operator = me.id;
+        notice.xid = xid;
+        notice.xtype = xtype;
+        notice.created = now();
+        notices.put(notice.id, notice);
     }
+
     public synchronized User newUser(String mobile, String passwd, String nickname) {
-        User u = new User(); u.id = id(); u.mobile = mobile; u.passwd = passwd; u.nickname = nickname; users.put(u.id, u); return u;
+        User user = new User();
+        user.id = id();
+        user.mobile = mobile;
+        user.passwd = passwd;
+        user.nickname = nickname;
+        users.put(user.id, user);
+        return user;
     }
+
+    /** A new picture aerial. */
     public synchronized Pub newPub(User owner, String title) {
-        Pub p = new Pub(); p.id = id(); p.owner = owner.id; p.title = title; p.desc = ""; p.date = now(); p.res = imgRes(image(320, 180, "3a7bd5"));
-        pubs.put(p.id, p); return p;
+        Pub aerial = new Pub();
+        aerial.id = id();
+        aerial.owner = owner.id;
+        aerial.title = title;
+        aerial.desc = "";
+        aerial.date = now();
+        aerial.res = imgRes(image(320, 180, "3a7bd5"));
+        pubs.put(aerial.id, aerial);
+        return aerial;
     }
+
+    /** A new thread without pictures. */
     public synchronized Topic newTopic(User owner, String desc) {
-        Topic p = new Topic(); p.id = id(); p.owner = owner.id; p.desc = desc; p.created = now(); topics.put(p.id, p); return p;
+        Topic thread = new Topic();
+        thread.id = id();
+        thread.owner = owner.id;
+        thread.desc = desc;
+        thread.created = now();
+        topics.put(thread.id, thread);
+        return thread;
     }
+
     public synchronized News newNews(String cat, String title) {
-        News n = new News(); n.id = id(); n.cat = cat; n.title = title; n.desc = ""; n.body = ""; n.thumb = ""; n.created = now(); news.put(n.id, n); return n;
+        News article = new News();
+        article.id = id();
+        article.cat = cat;
+        article.title = title;
+        article.desc = "";
+        article.body = "";
+        article.thumb = "";
+        article.created = now();
+        news.put(article.id, article);
+        return article;
     }
-    public synchronized void setConfig(String key, Object value) { try { config.put(key, value); } catch (JSONException e) { throw new RuntimeException(e); } }
-    public synchronized Object setVersion(String key, Object value) { Object old = version.opt(key); try { version.put(key, value); } catch (JSONException e) { throw new RuntimeException(e); } return old; }
-    public synchronized String token(User u) { String t = hex(32); tokens.put(t, u.id); return t; }
-    public synchronized String smsCode(String mobile) { String[] c = sms.get(mobile); return c == null ? null : c[0]; }
+
+    public synchronized void setConfig(String key, Object value) {
+        put(config, key, value);
+    }
+
+    /** Changes the latest version's answer; returns the value it had. */
+    public synchronized Object setVersion(String key, Object value) {
+        Object old = version.opt(key);
+        put(version, key, value);
+        return old;
+    }
+
+    /** A new sign-in token of the user. */
+    public synchronized String token(User user) {
+        String token = hex(32);
+        tokens.put(token, user.id);
+        return token;
+    }
+
+    /** The SMS code last sent to the mobile number, or null. */
+    public synchronized String smsCode(String mobile) {
+        String[] code = sms.get(mobile);
+        return code == null ? null : code[0];
+    }
+
     public synchronized User userByMobile(String mobile) {
-        for (User u : users.values()) if (u.mobile.equals(mobile)) return u;
+        for (User user : users.values()) {
+            if (user.mobile.equals(mobile)) {
+                return user;
+            }
+        }
         return null;
     }
+
+    /** The Youku video list of a token, at first a copy of the seeded one. */
     JSONArray youkuVideos(String token) {
-        if (!youkuByToken.containsKey(token)) try { youkuByToken.put(token, new JSONArray(youku.toString())); } catch (JSONException e) { throw new RuntimeException(e); }
+        if (!youkuByToken.containsKey(token)) {
+            try {
+                youkuByToken.put(token, new JSONArray(youku.toString()));
+            } catch (JSONException e) {
+                throw new RuntimeException(e);
+            }
+        }
         return youkuByToken.get(token);
     }
+
     public synchronized void addYoukuVideo(String token, String id, String title, double duration) {
-        youkuVideos(token).put(obj("id", id, "title", title, "thumbnail", "/files/" + image(160, 90, "2288cc").name, "duration", duration,
-                "published", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "state", "normal"));
+        String thumbnail = "/files/" + image(160, 90, "2288cc").name;
+        String published = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        youkuVideos(token).put(obj("id", id, "title", title, "thumbnail", thumbnail, "duration", duration,
+                "published", published, "state", "normal"));
     }
-    public synchronized List<String> requests() { return new ArrayList<>(requests); }
+
+    /** A copy of the requests so far. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
 }
