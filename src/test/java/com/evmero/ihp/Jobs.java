@@ -2,10 +2,13 @@ package com.evmero.ihp;
 
 import static org.junit.Assert.fail;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evmero.ihp.common.customview.refresh.IhpPullToRefreshListView;
 import com.evmero.ihp.model.IhpUser;
 
 import org.json.JSONObject;
@@ -13,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import backend.Store;
@@ -78,6 +82,19 @@ public final class Jobs {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A finger pulls the list down from its top past the header and lets go; the looper then runs for a second. */
+    public static void pull(IhpPullToRefreshListView view) {
+        view.getRefreshableView().setSelection(0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 40; y <= 400; y += 30) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** The visible texts under v, joined with "|". */

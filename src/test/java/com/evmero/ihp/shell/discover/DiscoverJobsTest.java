@@ -79,7 +79,7 @@ public class DiscoverJobsTest {
 
         // Pull to refresh brings a newly liked aerial to the top.
         Store.Pub top = pub(owner(), "img", 900, 0);
-        pull((IhpPullToRefreshListView) page(home, RecommendPage.class).getContentView());
+        Jobs.pull((IhpPullToRefreshListView) page(home, RecommendPage.class).getContentView());
         await("refreshed list", list, top.title);
         assertEquals(top.title, title(row(list, 0)));
         synchronized (Jobs.store()) {
@@ -324,17 +324,8 @@ public class DiscoverJobsTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        RecommendPage hot = page(home, RecommendPage.class);
-        final ListView list = list(hot);
-        Jobs.waitFor("list", new Jobs.Condition() {
-            public boolean holds() {
-                return inner(list).getCount() > 0;
-            }
-        });
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         // The finger starts scrolling the list: the trade entry pops up.
-        scrollStarts(list);
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow window = popupOnScroll(home);
         assertTrue(window.isShowing());
         window.getContentView().performClick();
         Intent trade = shadowOf(home).getNextStartedActivity();
@@ -464,6 +455,19 @@ public class DiscoverJobsTest {
         }
     }
 
+    /** Once the recommended list has rows, a finger starts scrolling it; the latest popup window, or null. */
+    static PopupWindow popupOnScroll(HomeActivity home) throws Exception {
+        final ListView list = list(page(home, RecommendPage.class));
+        Jobs.waitFor("list", new Jobs.Condition() {
+            public boolean holds() {
+                return inner(list).getCount() > 0;
+            }
+        });
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        scrollStarts(list);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     static void scrollStarts(ListView list) {
         long t = SystemClock.uptimeMillis();
         int h = list.getHeight();
@@ -472,18 +476,6 @@ public class DiscoverJobsTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, h / 4, 0));
-    }
-
-    static void pull(IhpPullToRefreshListView view) {
-        view.getRefreshableView().setSelection(0);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 40; y <= 400; y += 30) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     static ListView list(BasePage page) {

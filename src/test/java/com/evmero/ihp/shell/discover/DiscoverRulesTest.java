@@ -118,16 +118,7 @@ public class DiscoverRulesTest {
     @Test
     public void tradeEntryStaysHiddenWhileTheServerSwitchIsOff() throws Exception {
         // Without the online config (no splash), the trade switch is off.
-        HomeActivity home = home();
-        final ListView list = list(page(home, RecommendPage.class));
-        Jobs.waitFor("list", new Jobs.Condition() {
-            public boolean holds() {
-                return inner(list).getCount() > 0;
-            }
-        });
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        scrollStarts(list);
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow window = popupOnScroll(home());
         assertTrue(window == null || !window.isShowing());
     }
 

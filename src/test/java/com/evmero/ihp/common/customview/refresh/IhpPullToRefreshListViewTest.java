@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.evmero.ihp.R;
@@ -15,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.evmero.ihp.IhpTestRunner;
+import com.evmero.ihp.Jobs;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,13 +50,7 @@ public class IhpPullToRefreshListViewTest {
         assertFalse(list.isRefreshing());
 
         // A pull past the header's content size refreshes again on release.
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int y = 40; y <= 400; y += 30) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Jobs.pull(list);
         assertEquals(2, mReloads);
         list.onLoadComplete(true, false);
 
