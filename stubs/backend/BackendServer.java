@@ -348,7 +348,7 @@ public final class BackendServer {
     /** Sends the status and body; a HEAD request or an empty body gets no body. */
     static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        // kept-alive, an abort racing a finished request left httpclient a shut pooled connection
+        // closed after each answer, so no connection in httpclient's pool outlives its request
         exchange.getResponseHeaders().set("Connection", "close");
         boolean head = "HEAD".equals(exchange.getRequestMethod());
         exchange.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
