@@ -33,6 +33,9 @@ public abstract class KExpandListAdapter extends BaseAdapter implements
         // A recycled row may still be scrolled open. revert resets it at once without calling
         // onHide.
         expandView.revert();
+        if (mCurExpandView == expandView) {
+            mCurExpandView = null;
+        }
         return expandView;
     }
 
