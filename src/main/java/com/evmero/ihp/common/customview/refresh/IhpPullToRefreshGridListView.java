@@ -31,6 +31,7 @@ public class IhpPullToRefreshGridListView extends IhpPullToRefreshListView {
 
     public IhpPullToRefreshGridListView(Context context) {
         super(context);
+        mColumnNums = 1;
     }
 
     public IhpPullToRefreshGridListView(Context context, AttributeSet attrs) {
@@ -144,11 +145,12 @@ public class IhpPullToRefreshGridListView extends IhpPullToRefreshListView {
 
                     // Each cell holds at most one child, the inner adapter's view, which is passed
                     // back as the convert view for reuse.
-                    View innerView = item.getChildAt(0);
-                    boolean shouldAdd = (innerView == null);
-                    innerView = mListAdapter.getView(position, innerView, item);
+                    View convertView = item.getChildAt(0);
+                    View innerView = mListAdapter.getView(position, convertView, item);
+                    boolean shouldAdd = (innerView != convertView);
 
                     if (shouldAdd) {
+                        item.removeAllViews();
                         item.addView(innerView);
                     }
                 }
