@@ -67,6 +67,7 @@ public class IhpPullToRefreshListView extends PullToRefreshListView {
     public IhpPullToRefreshListView(Context context, Mode mode) {
         super(context, mode);
         init();
+        setMode(mode);
     }
 
     /**
