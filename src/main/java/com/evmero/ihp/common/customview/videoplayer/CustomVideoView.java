@@ -121,6 +121,8 @@ public class CustomVideoView extends FrameLayout implements VideoControl {
 			mMediaPlayer.setDataSource(path);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mPlayIcon.setVisibility(GONE);
+			mVideoState.onError();
 		}
 	}
 
@@ -227,6 +229,9 @@ public class CustomVideoView extends FrameLayout implements VideoControl {
 	}
 
 	private void prepare() {
+		if (mMediaPlayer == null) {
+			return;
+		}
 		mVideoThumbImage.setVisibility(GONE);
 		mLoadingProgress.setVisibility(VISIBLE);
 		mPlayIcon.setVisibility(GONE);
