@@ -23,6 +23,7 @@ public class VideoControlView extends VideoComponentView implements View.OnClick
 	private ImageView mFullScreenBtn;
 
 	private Handler mHandler;
+	private boolean mHiding;
 	/**
 	 * Each runnable reposts itself every 200 ms until its callbacks are removed from mHandler.
 	 */
@@ -72,12 +73,13 @@ public class VideoControlView extends VideoComponentView implements View.OnClick
 
 	@Override
 	public void show() {
-		if (isShowing()) {
+		if (isShowing() && !mHiding) {
 			return;
 		}
 
 		// Stops any slide that is still running so the two animations do not overlap.
 		mContentView.clearAnimation();
+		mHiding = false;
 		mContentView.setVisibility(View.VISIBLE);
 		mContentView.startAnimation(AnimationUtils.loadAnimation(mContentView.getContext(),
 				R.anim.slide_in_from_bottom));
@@ -108,6 +110,7 @@ public class VideoControlView extends VideoComponentView implements View.OnClick
 				mContentView.setVisibility(View.GONE);
 			}
 		});
+		mHiding = true;
 		mContentView.startAnimation(animation);
 	}
 
