@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * WebView that turns on JavaScript, DOM storage and the app cache, exposes NativeApi to pages as
- * "native_api", and appends any registered query parameters to each URL passed to loadUrl.
+ * "native_api", and appends any registered query parameters to each page URL (not javascript:
+ * URLs) passed to loadUrl, ahead of any fragment.
  */
 public class CustomWebView extends WebView {
 
@@ -58,10 +59,10 @@ public class CustomWebView extends WebView {
 		setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-			    // With no history the key is not consumed, so Back reaches the activity. Otherwise
-			    // both down and up are consumed, and only the up event navigates, so one press
-			    // goes back one page.
-			    if (!canGoBack()) {
+			    // With no history, or for any key other than Back, the key is not consumed, so Back
+			    // reaches the activity and other keys reach the page. Otherwise both down and up are
+			    // consumed, and only the up event navigates, so one press goes back one page.
+			    if (!canGoBack() || KeyEvent.KEYCODE_BACK != keyCode) {
 			        return false;
 			    }
 			    if (KeyEvent.KEYCODE_BACK == keyCode && KeyEvent.ACTION_UP == event.getAction()) {
@@ -98,9 +99,11 @@ public class CustomWebView extends WebView {
 	 * are appended as given, without encoding, in HashMap order.
 	 */
 	private String appendParametersToUrl(String url) {
-		if (mParameters != null) {
-			StringBuilder urlBuilder = new StringBuilder(url);
-			boolean hasParameter = url.contains("?");
+		if (mParameters != null && !url.regionMatches(true, 0, "javascript:", 0, 11)) {
+			int hashIndex = url.indexOf('#');
+			String fragment = hashIndex >= 0 ? url.substring(hashIndex) : "";
+			StringBuilder urlBuilder = new StringBuilder(hashIndex >= 0 ? url.substring(0, hashIndex) : url);
+			boolean hasParameter = urlBuilder.indexOf("?") >= 0;
 			for (Map.Entry<String, String> parameter : mParameters.entrySet()) {
 				urlBuilder.append(hasParameter ? "&" : "?");
 				urlBuilder.append(parameter.getKey());
@@ -108,7 +111,7 @@ public class CustomWebView extends WebView {
 				urlBuilder.append(parameter.getValue());
 				hasParameter = true;
 				}
-			url = urlBuilder.toString();
+			url = urlBuilder.append(fragment).toString();
 		}
 		return url;
 	}
