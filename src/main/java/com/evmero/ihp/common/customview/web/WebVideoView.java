@@ -107,9 +107,9 @@ public class WebVideoView extends WebView {
         }
         
         @Override
-        public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
-            // Dismissing an open dialog fires its listener while mCallback still holds the
-            // previous callback. The new callback is stored only after that.
+        public void onShowCustomView(View view, final WebChromeClient.CustomViewCallback callback) {
+            // Dismissing an open dialog fires its listener later, after mCallback already holds
+            // the new callback, so each listener notifies the callback it was shown with.
             if (mDialog != null)
                 mDialog.dismiss();
             mDialog = new NoStatusBarDialog(mContext);
@@ -121,8 +121,8 @@ public class WebVideoView extends WebView {
                 public void onDismiss(DialogInterface dialog) {
                     // However the dialog is dismissed, including with Back, the page is told that
                     // the custom view is hidden.
-                    if (mCallback != null)
-                        mCallback.onCustomViewHidden();
+                    if (mCallback != null && callback != null)
+                        callback.onCustomViewHidden();
                 }
             });
             mDialog.show();
