@@ -42,14 +42,10 @@ public class TextUtil {
     public static CharSequence highlightEmphasize(String text) {    
         // A new creator is made per call, so the colour span is not shared between calls.
         return spanTag(text, TAG_EMPHASIZE, null, new SpanCreator() {                
-            ForegroundColorSpan foregroundColorSpan;
-
             @Override
             public Object createSpan(String attr) {
-                if (foregroundColorSpan == null) {
-                    foregroundColorSpan = new ForegroundColorSpan(0xFF479CF3);
-                }
-                return foregroundColorSpan;
+                // A span can mark only one run, so each emphasized run gets its own.
+                return new ForegroundColorSpan(0xFF479CF3);
             }                
         });
     }
