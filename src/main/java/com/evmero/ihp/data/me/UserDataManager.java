@@ -132,8 +132,8 @@ public class UserDataManager {
         String name = "chat_sessions_" + getUserData().getUserId();
         if(mChatSessionsData == null){
             mChatSessionsData = new ChatSessionsData(new JsonSqliteTable(name, mDatabase));
-            // The cache is loaded only when the instance is first created. A later table swap here
-            // does not reload it.
+            // The cache is loaded here when the instance is first created. After a later table
+            // swap here, setJsonSqliteTable reloads it.
             mChatSessionsData.loadCache();
         }else{
             if(!mChatSessionsData.getJsonSqliteTable().getTableName().equals(name)) {
