@@ -16,7 +16,8 @@ public class ClipboardUtil {
 		// class.
 		ClipboardManager clipboard = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getText().toString();
+        CharSequence text = clipboard.getText();
+        return text == null ? "" : text.toString();
         
 	}
 }
