@@ -22,9 +22,9 @@ public final class EditTextUtil {
 			int maxLength = maxInputLength;
 			@Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // Counts the whole existing text plus the new input, e.g. 98 + 5 = 103 against a
+                // Counts the existing text that is kept plus the new input, e.g. 98 + 5 = 103 against a
                 // limit of 100.
-                int commentLength = source.length() + dest.length();
+                int commentLength = source.length() + dest.length() - (dend - dstart);
                 // end > 0 lets deletions through, since their source is empty.
                 if(end>0&&commentLength > maxLength){
                 	int exceedLength = commentLength - maxLength;
