@@ -15,7 +15,7 @@ public class CommandIds {
 	public static final int REFRESH_TASK_ALL_VIEW = 8;
 	public static final int REFRESH_MY_COLLECTION = 9;
 	public static final int REFRESH_MY_PULISH = 10;
-	public static final int REFRESH_MY_HEAD = 10;
+	public static final int REFRESH_MY_HEAD = 24;
 
 	public static final int TASK_DETAIL_REFASH = 11;
 	public static final int TASK_BROAD_REFASH = 12;
