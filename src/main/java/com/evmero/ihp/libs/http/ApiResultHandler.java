@@ -92,7 +92,6 @@ public abstract class ApiResultHandler<T> extends HttpResponseHandler {
    */
   protected boolean isResultException(Response res, ApiResult result) {
     if (result == null) {
-      Toast.makeText(mContext, R.string.public_msg_unknown_error, Toast.LENGTH_LONG).show();
       onFailure(res, new HttpClientException(ClientException.OtherException));
       return true;
     }
