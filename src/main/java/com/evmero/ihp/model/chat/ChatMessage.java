@@ -176,9 +176,14 @@ public class ChatMessage extends JsonItem {
             return false;
         }
         ChatMessage target = (ChatMessage)o;
-        if (mMsgId == null || target.getMessageId() == null) {
+        if (!isSendSuccess() || !target.isSendSuccess()) {
             return false;
         }
         return mMsgId.equals(target.getMessageId());
+    }
+
+    @Override
+    public int hashCode() {
+        return isSendSuccess() ? mMsgId.hashCode() : 0;
     }
 }
