@@ -47,8 +47,12 @@ public class Location implements IJsonAble {
 		json.put(KEY_PROVINCE, mProvince);
 		json.put(KEY_CITY, mCity);
 		json.put(KEY_AREA, mArea);
-		json.put(KEY_LONGITUDE, mLongitude);
-		json.put(KEY_LATITUDE, mLatitude);
+		if (!Double.isNaN(mLongitude)) {
+			json.put(KEY_LONGITUDE, mLongitude);
+		}
+		if (!Double.isNaN(mLatitude)) {
+			json.put(KEY_LATITUDE, mLatitude);
+		}
 	}
 
 	@Override
