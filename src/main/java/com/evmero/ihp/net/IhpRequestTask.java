@@ -191,6 +191,7 @@ public abstract class IhpRequestTask implements ResultCode{
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				mFinished = true;
 				if (mAborted) {
 					onRequestAborted();
 				} else {
