@@ -67,8 +67,8 @@ public abstract class ViewPagerPage extends PageGroup implements ViewPager.OnPag
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                // Looks the view up by position in the current page list.
-                container.removeView(getPages().get(position).getContentView());
+                // The object is the page's content view returned by instantiateItem.
+                container.removeView((View) object);
             }
         };
 
@@ -83,7 +83,7 @@ public abstract class ViewPagerPage extends PageGroup implements ViewPager.OnPag
     @Override
     protected void onCurPageChanged(BasePage oldPage, BasePage newPage) {
         super.onCurPageChanged(oldPage, newPage);
-        if (newPage != null) {
+        if (newPage != null && mViewPager != null) {
             // Scrolls the pager to the new page with animation.
             mViewPager.setCurrentItem(getPageIndex(newPage), true);
         }
