@@ -59,10 +59,9 @@ public class DropActionWindowBtn extends AlphaImageView {
     }
 
     private void updateWindowState(boolean showWindow) {
-        if (getRotation() > 0) {
+        if (!showWindow && mActionWindow.isShowing()) {
             mActionWindow.dismiss();
-        } else {
-            mActionWindow.showAsDropDown(this);
+            return;
         }
 
         if (showWindow) {
