@@ -83,7 +83,7 @@ public class UserPageAdapter extends BaseAdapter
 
 	@Override
 	public Object getItem(int position) {
-		return position == 0 || mInnerAdapter == null ? 
+		return mInnerAdapter == null ? 
 				null : mInnerAdapter.getItem(position);
 	}
 
