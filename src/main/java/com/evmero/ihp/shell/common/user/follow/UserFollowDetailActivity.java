@@ -140,4 +140,12 @@ public class UserFollowDetailActivity extends BaseActivity {
             mGetFollowingsTask.abort();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mGetFollowingsTask != null) {
+            mGetFollowingsTask.abort();
+        }
+        super.onDestroy();
+    }
 }
