@@ -50,7 +50,7 @@ public abstract class ModifyAvatarTask extends AuthedRequestTask {
 			return;
 		}
 		String newUrl = data.optString("org_url");
-		if (newUrl == null) {
+		if (newUrl == null || newUrl.length() == 0) {
 			onModifyFailed("respose invalid");
 			return;
 		}
