@@ -39,7 +39,7 @@ public class City implements IJsonAble {
 		// Each load starts a fresh list, so earlier areas are replaced, and the areas keep their
 		// file order.
 		mAreaList = new ArrayList<String>();
-		for (int i = 0; i < cityArray.length(); i++) {
+		for (int i = 0; cityArray != null && i < cityArray.length(); i++) {
 			String item = cityArray.optString(i);
 			mAreaList.add(item);
 		}
