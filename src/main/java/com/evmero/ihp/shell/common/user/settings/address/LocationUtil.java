@@ -51,7 +51,9 @@ public class LocationUtil implements BDLocationListener {
 
 	@Override
 	public void onReceiveLocation(BDLocation location) {
-		if (location == null || location.getLocType() != BDLocation.TypeNetWorkLocation) {
+		if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+				&& location.getLocType() != BDLocation.TypeNetWorkLocation
+				&& location.getLocType() != BDLocation.TypeOffLineLocation)) {
 			return;
 		}
 		mLocation = location;
