@@ -331,6 +331,7 @@ public class DiscoverItemView extends FrameLayout implements DiscoverActionBar.A
 				@Override
 				public void onLikeFailed() {
 					mActionBar.setIslikeed(mItem.getAttachInfo().isLikedByMe());
+					mActionBar.setlikeText(mItem.getLikeCount());
 					MobclickAgent.onEvent(DiscoverItemView.this.getContext(), "click_like_on_home",
 					        StatisticsHelper.createResultMap(false));
 				}
@@ -338,6 +339,7 @@ public class DiscoverItemView extends FrameLayout implements DiscoverActionBar.A
                 @Override
                 protected void onLoginRequired() {
                     mActionBar.setIslikeed(mItem.getAttachInfo().isLikedByMe());
+                    mActionBar.setlikeText(mItem.getLikeCount());
                     DiscoverItemView.this.getContext().startActivity(
                             new Intent(DiscoverItemView.this.getContext(), LoginActivity.class));
                 }
