@@ -250,7 +250,7 @@ public class UploadLocalVideoActivity extends BaseActivity implements View.OnCli
 				setPath(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))).
 				setWidth(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.WIDTH))).
 				setHeight(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.HEIGHT))).
-				setSize(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE))).
+				setSize((int)Math.min(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE)), Integer.MAX_VALUE)).
 				setDuration(
 						cursor.getInt(
 							cursor.getColumnIndex(
