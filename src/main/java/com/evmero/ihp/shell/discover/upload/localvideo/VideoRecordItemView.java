@@ -43,9 +43,15 @@ public class VideoRecordItemView extends KExpandView implements View.OnClickList
 
 	/**
 	 * The state that was last drawn. onDataChange rebuilds the state widgets only when the
-	 * record's state differs from it; progress is redrawn on every change.
+	 * record's state differs from it, or when in state 0 the engine's request has come or gone;
+	 * progress is redrawn on every change.
 	 */
 	private int mLastRecordState;
+
+	/**
+	 * Whether the engine held a request when state 0 was last drawn.
+	 */
+	private boolean mLastHasRequest;
 
 	public VideoRecordItemView(Context context) {
 		super(context);
@@ -132,7 +138,8 @@ public class VideoRecordItemView extends KExpandView implements View.OnClickList
 			switch (mRecord.getState()) {
 			case 0:
 				// uploading only while the engine still holds a request, otherwise shown as paused
-				if (VideoUploadEngine.getInstance().getRequest(mRecord) != null) {
+				mLastHasRequest = VideoUploadEngine.getInstance().getRequest(mRecord) != null;
+				if (mLastHasRequest) {
 					mStateText.setVisibility(View.GONE);
 					mProgress.setVisibility(View.VISIBLE);
 					mOperatorBtn.setText(R.string.pause);
@@ -202,7 +209,7 @@ public class VideoRecordItemView extends KExpandView implements View.OnClickList
 
 	/**
 	 * When restart is true, the controller drops the existing request so the upload begins again.
-	 * The state is redrawn at once so the Pause/Recover label follows the engine.
+	 * The state is redrawn at once, and again from onDataChange once the engine holds the request.
 	 */
 	private void upload(boolean restart) {
 		if (mRecordController != null) {
@@ -306,7 +313,9 @@ public class VideoRecordItemView extends KExpandView implements View.OnClickList
 	public void onDataChange(JsonItem item) {
 		if (mRecord != null) {
 			updateUploadProgress();
-			if (mLastRecordState != mRecord.getState()) {
+			if (mLastRecordState != mRecord.getState()
+					|| (mRecord.getState() == 0
+							&& mLastHasRequest != (VideoUploadEngine.getInstance().getRequest(mRecord) != null))) {
 				ToastUtil.debug(mRecord.getState() + "");
 				updateUploadState();
 				mLastRecordState = mRecord.getState();
