@@ -37,6 +37,7 @@ public class VideoRecordsActivity extends BaseActivity implements VideoRecordIte
 	private VideoRecordAdapter mAdapter;
 
 	private GetServerRecordsTask mLoadServerRecordsTask;
+	private boolean mAutoRefresh;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,8 @@ public class VideoRecordsActivity extends BaseActivity implements VideoRecordIte
 
 			@Override
 			public void reload() {
-				loadServerRecords(true);
+				loadServerRecords(!mAutoRefresh);
+				mAutoRefresh = false;
 			}
 
 			@Override
@@ -83,7 +85,7 @@ public class VideoRecordsActivity extends BaseActivity implements VideoRecordIte
 		((TextView) emptyView.findViewById(R.id.message_empty_text)).setText(R.string.upload_local_video_empty);
 		mRecordsList.setEmptyView(emptyView);
 
-		// Removed again in finish(), so the data no longer holds this activity after it closes.
+		// Removed again in finish() and onDestroy(), so the data no longer holds this activity after it closes.
 		getVideoRecordData().addDataObserver(this);
 	}
 
@@ -93,7 +95,14 @@ public class VideoRecordsActivity extends BaseActivity implements VideoRecordIte
 		// Each start redraws the rows and triggers a delayed refresh, which reloads the server
 		// state.
 		mAdapter.notifyDataSetChanged();
+		mAutoRefresh = true;
 		mRecordsList.setRefreshingDelay();
+	}
+
+	@Override
+	protected void onDestroy() {
+		getVideoRecordData().removeDataObserver(this);
+		super.onDestroy();
 	}
 
 	private VideoRecordsData getVideoRecordData() {
@@ -105,12 +114,14 @@ public class VideoRecordsActivity extends BaseActivity implements VideoRecordIte
 	 */
 	private void loadServerRecords(final boolean byUser) {
 		// Any running load is aborted first so only the newest response touches the list. Without
-		// a user token the login screen opens instead.
+		// a user token only a refresh the user asked for opens the login screen instead.
 		if (mLoadServerRecordsTask != null) {
 			mLoadServerRecordsTask.abort();
 		}
 		if (!IhpApp.getInstance().getDataManager().getUserDataManager().getUserData().hasToken()) {
-			startActivity(new Intent(this, LoginActivity.class));
+			if (byUser)
+				startActivity(new Intent(this, LoginActivity.class));
+			mRecordsList.onLoadComplete(true, false);
 		} else {
 			mLoadServerRecordsTask = new GetServerRecordsTask(getVideoRecordData().getItems()) {
 				@Override
