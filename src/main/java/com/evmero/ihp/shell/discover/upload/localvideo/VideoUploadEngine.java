@@ -11,6 +11,7 @@ import com.evmero.ihp.model.me.video.VideoRecord;
 import com.evmero.ihp.shell.discover.upload.localvideo.service.QboxUploader;
 import com.evmero.ihp.shell.discover.upload.localvideo.service.UploadQboxVideoService;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -28,6 +29,8 @@ public class VideoUploadEngine {
 	 */
 	private HashMap<String, UploadRequest> mRequests = new HashMap<String, UploadRequest>();
 	private QboxUploader mUploader;
+	private ServiceConnection mConnection;
+	private final List<Runnable> mPending = new ArrayList<Runnable>();
 
 	private static VideoUploadEngine sInstance;
 
@@ -133,13 +136,16 @@ public class VideoUploadEngine {
 
 	/**
 	 * The upload service is bound on first need, and the runnable runs once the connection is
-	 * made. After a disconnect mUploader is null, so the next call binds again.
+	 * made. After a disconnect mUploader is null, so calls wait until the same connection is restored.
 	 */
 	private void runWithUploader(Runnable runnable) {
 		if (runnable != null) {
 			if (mUploader == null) {
-				IhpApp.getInstance().bindService(
-						new Intent(IhpApp.getInstance(), UploadQboxVideoService.class), new ServiceConnection() {
+				mPending.add(runnable);
+				if (mConnection != null) {
+					return;
+				}
+				mConnection = new ServiceConnection() {
 							@Override
 							public void onServiceDisconnected(ComponentName name) {
 								mUploader = null;
@@ -150,9 +156,16 @@ public class VideoUploadEngine {
 								// The service's binder must itself be a QboxUploader for this cast
 								// to succeed.
 								mUploader = (QboxUploader) service;
-								runnable.run();
+								List<Runnable> pending = new ArrayList<Runnable>(mPending);
+								mPending.clear();
+								for (Runnable pendingRunnable : pending) {
+									pendingRunnable.run();
+								}
 							}
-						}, Context.BIND_AUTO_CREATE);
+						};
+				IhpApp.getInstance().bindService(
+						new Intent(IhpApp.getInstance(), UploadQboxVideoService.class), mConnection,
+						Context.BIND_AUTO_CREATE);
 			} else {
 				runnable.run();
 			}
