@@ -21,6 +21,9 @@ import com.qiniu.android.storage.persistent.FileRecorder;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -33,6 +36,8 @@ public class QboxUploader extends Binder {
     private Recorder mRecorder;
     private KeyGenerator mKeyGenerator;
     private UploadManager mUploadManager;
+    private final Map<VideoRecord, Object> mActiveUploads =
+            Collections.synchronizedMap(new WeakHashMap<VideoRecord, Object>());
 
     QboxUploader(Context context) {
         mContext = context;
@@ -77,6 +82,8 @@ public class QboxUploader extends Binder {
             return;
         }
         record.setState(0);
+        final Object uploadTag = new Object();
+        mActiveUploads.put(record, uploadTag);
         UploadOptions uploadOption = new UploadOptions(null, null, false, 
                 new UpProgressHandler() {
                     private double lastProgress = 0d;
@@ -116,6 +123,10 @@ public class QboxUploader extends Binder {
                                record.setState(3);
                                new NotifyVideoUploadedTask(record, true).execute();
                             } else if (info.isCancelled()) {
+                                  if (mActiveUploads.get(record) != uploadTag) {
+                                      // a newer upload of this record has started
+                                      return;
+                                  }
                                   // A cancel only sets the state, with no uploaded/failed notify
                                   // task.
                                   record.setState(1);
