@@ -70,6 +70,10 @@ public class Uploader extends Binder {
 
             if (task.isAvailable()) {
                 task.setUploadContent(uri, imgDesc, isRawPhoto);
+                if (task.mInputStream == null) {
+                    task.onUploadFailed("cannot open photo");
+                    return;
+                }
                 task.execute();
                 return;
             }
@@ -109,6 +113,7 @@ public class Uploader extends Binder {
                     mInputStream = BitmapUtil.getCompressedImageStream(mContext, uri, MAX_UPLOAD_FILE_SIZE);
                 }
             } catch (FileNotFoundException e) {
+                mInputStream = null;
                 e.printStackTrace();
             }
         }
@@ -187,7 +192,7 @@ public class Uploader extends Binder {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext,
-                    0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    mUploadId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
             builder.setAutoCancel(true);
             return builder.build();
@@ -229,8 +234,8 @@ public class Uploader extends Binder {
         @Override
         public void onRequestFail(IhpRequest requester, FailedResponse failedResponse) {
             mUploading = false;
-            onUploadFailed(failedResponse.getMessage());
             closeStream();
+            onUploadFailed(failedResponse.getMessage());
 
             MobclickAgent.onEvent(mContext, "click_publish_pic", StatisticsHelper.createResultMap(false));
         }
@@ -238,8 +243,8 @@ public class Uploader extends Binder {
         @Override
         protected void onLoginRequired() {
             mUploading = false;
-            onUploadFailed("login required");
             closeStream();
+            onUploadFailed("login required");
         }
 
         private void closeStream() {
