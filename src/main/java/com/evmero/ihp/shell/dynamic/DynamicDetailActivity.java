@@ -142,6 +142,8 @@ View.OnClickListener, CommentSender, DynamicActionInterface {
 		detailAdapter.getHeaderActionBar().setCommentSelected(true);
 		listView.setAdapter(detailAdapter);
 		listView.setLoadInterface(new DetailLoadInterface(this));
+		
+		loadComments(true);
 	}
 	
 	private void loadComments(boolean isForeground) {
@@ -319,7 +321,9 @@ View.OnClickListener, CommentSender, DynamicActionInterface {
 		// If it is shown, it hides.
 		boolean commentSelected = commentEditor.getVisibility() != View.VISIBLE;
 		actionBar.setCommentSelected(commentSelected);
-		detailAdapter.getHeaderActionBar().setCommentSelected(commentSelected);
+		if (detailAdapter != null) {
+			detailAdapter.getHeaderActionBar().setCommentSelected(commentSelected);
+		}
 		
 		if (commentSelected) {
 			commentEditor.reset();
