@@ -380,7 +380,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void run() {
                             ((ListView) mCommentsList.getRefreshableView()).smoothScrollToPositionFromTop(
-                                    mDynamicDetailAdapter.getActionBarIndex(), 0, 300);
+                                    mDynamicDetailAdapter.getActionBarIndex()
+                                            + ((ListView) mCommentsList.getRefreshableView()).getHeaderViewsCount(),
+                                    0, 300);
                         }
                     });
                     mScollToComments = false;
@@ -580,12 +582,16 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 @Override
                 protected void onFollowFailed() {
                     mFakeDynamicActionBar.setIsFollowed(mDynamicItem.isFollowed());
+                    mFakeDynamicActionBar.setFollowText(mDynamicItem.getFollowCount());
+                    mDynamicDetailAdapter.getActionBar().setIsFollowed(mDynamicItem.isFollowed());
                     mDynamicDetailAdapter.getActionBar().setFollowText(mDynamicItem.getFollowCount());
                 }
 
                 @Override
                 protected void onLoginRequired() {
                     mFakeDynamicActionBar.setIsFollowed(mDynamicItem.isFollowed());
+                    mFakeDynamicActionBar.setFollowText(mDynamicItem.getFollowCount());
+                    mDynamicDetailAdapter.getActionBar().setIsFollowed(mDynamicItem.isFollowed());
                     mDynamicDetailAdapter.getActionBar().setFollowText(mDynamicItem.getFollowCount());
                     startActivity(new Intent(DynamicDetailActivity.this, LoginActivity.class));
                 }
