@@ -49,6 +49,21 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
     private ReleaseDynamicTask mReleaseDynamicTask;
     private DynamicItem mDynamicItem;
     private View mAppendTagBtn;
+    private final ReleaseDynamicImageItem.UploadStateListener mImageStateListener =
+            new ReleaseDynamicImageItem.UploadStateListener() {
+        @Override
+        public void onUploadSuccess(String imageId) {
+            updateReleaseBtnState();
+        }
+
+        @Override
+        public void onUploadAbort() {
+            updateReleaseBtnState();
+            if (mImageGrid.getChildCount() <= MAX_IMAGE_COUNT) {
+                mImageGrid.getChildAt(mImageGrid.getChildCount() - 1).setVisibility(View.VISIBLE);
+            }
+        }
+    };
 
     private static DynamicItem sPendingDynamic;
 
@@ -189,6 +204,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
 
         for (DiscoverPhoto image : dynamicItem.getImages()) {
             ReleaseDynamicImageItem imageItem = new ReleaseDynamicImageItem(this);
+            imageItem.setUpdateStateListener(mImageStateListener);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Inserting before the last child keeps the add button at the end. With 9 images the
             // count is 10, which is over 9, so the button is hidden.
@@ -250,20 +266,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
      */
     private void addImage(String path) {
         ReleaseDynamicImageItem imageItem = new ReleaseDynamicImageItem(this);
-        imageItem.setUpdateStateListener(new ReleaseDynamicImageItem.UploadStateListener() {
-            @Override
-            public void onUploadSuccess(String imageId) {
-                updateReleaseBtnState();
-            }
-
-            @Override
-            public void onUploadAbort() {
-                updateReleaseBtnState();
-                if (mImageGrid.getChildCount() <= MAX_IMAGE_COUNT) {
-                    mImageGrid.getChildAt(mImageGrid.getChildCount() - 1).setVisibility(View.VISIBLE);
-                }
-            }
-        });
+        imageItem.setUpdateStateListener(mImageStateListener);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mImageGrid.addView(imageItem, mImageGrid.getChildCount() - 1, params);
 
@@ -280,7 +283,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements View.OnClick
     private void selectImage() {
         // The count includes the add button. For example, 3 images give a count of 4 and allow 9 -
         // 4 + 1 = 6 more.
-        if (mImageGrid.getChildCount() < MAX_IMAGE_COUNT) {
+        if (mImageGrid.getChildCount() <= MAX_IMAGE_COUNT) {
             Intent intent = new Intent(ReleaseDynamicActivity.this, MultiImageSelectorActivity.class);
 
             intent.putExtra("show_camera", true);
