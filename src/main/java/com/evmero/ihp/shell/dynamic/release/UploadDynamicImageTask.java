@@ -34,6 +34,7 @@ public abstract class UploadDynamicImageTask extends AuthedRequestTask {
         try {
             request.setMultiPartEntity("picture", "image/jpeg", "dynamic_image.jpeg", mInputStream, new Pair<String, Object>("imgType", "img4Text"));
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
