@@ -102,6 +102,10 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 			public void onGetSessionControl(IChatSessionControl sessionControl) {
 				dismissProgress();
 				
+				if (mSessionControl != null && mSessionControl != sessionControl) {
+					mSessionControl.removeLoadMessageListener(ChatDetailActivity.this);
+					mSessionControl.stopChating();
+				}
 				mSessionControl = sessionControl;
 				if (mSessionControl != null) {
 					mSessionControl.addLoadMessageListener(ChatDetailActivity.this);
@@ -265,6 +269,9 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void sendMessage() {
+		if (mSessionControl == null) {
+			return;
+		}
 		mSessionControl.sendMessage("text", mSendMessageEdit.getText().toString(), this);
 		mSendMessageEdit.setText("");
 	}
