@@ -63,8 +63,8 @@ public class NotificationItemView extends FrameLayout {
                 R.color.read_text_color :
                 R.color.content_text_color);
 
-        // A null operator shows an empty name here. showDetail, however, needs an operator for
-        // "follow".
+        // A null operator shows an empty name here. showDetail does nothing for "follow" without
+        // an operator.
         mOperatorNameText.setText(notification.getOperator() == null ?
                 "" : notification.getOperator().getName());
         mOperatorNameText.setTextColor(textColor);
@@ -87,7 +87,9 @@ public class NotificationItemView extends FrameLayout {
         // NullPointerException.
         switch (mNotification.getType()) {
             case "follow":
-                showFollowDetail(mNotification.getOperator().getUserId());
+                if (mNotification.getOperator() != null) {
+                    showFollowDetail(mNotification.getOperator().getUserId());
+                }
                 break;
 
             case "like":
