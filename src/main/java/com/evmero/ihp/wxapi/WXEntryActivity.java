@@ -139,6 +139,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void getAccessToken(String url) {
         String result = httpReq(new HttpPost(url));
+        if (result == null) {
+            doFinish(null);
+            return;
+        }
         String access_token = null;
         String open_id = null;
         try {
@@ -247,6 +251,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
