@@ -97,17 +97,15 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
             mUploader.uploadPhoto(getIntent().getData(), mDescriptionEdit.getText().toString(),
                     mUploadRawImage.isChecked());
         } else {
-            // Bind the upload service first and upload once it is connected
-            bindService(new Intent(this, UploadPhotoService.class), new ServiceConnection() {
+            // Bind the upload service first and upload once it is connected. The connection is
+            // kept so onDestroy can unbind, and cleared again on disconnect.
+            mServiceConncection = new ServiceConnection() {
 
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     mUploader = (Uploader) service;
                     mUploader.uploadPhoto(getIntent().getData(), mDescriptionEdit.getText()
                             .toString(), mUploadRawImage.isChecked());
-                    // Kept so onDestroy can unbind. It is set only once connected, and cleared
-                    // again on disconnect.
-                    mServiceConncection = this;
                 }
 
                 @Override
@@ -115,7 +113,9 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
                     mUploader = null;
                     mServiceConncection = null;
                 }
-            }, BIND_AUTO_CREATE);
+            };
+            bindService(new Intent(this, UploadPhotoService.class), mServiceConncection,
+                    BIND_AUTO_CREATE);
 
         }
         ToastUtil.debug("upload :" + getIntent().getData().getPath() + "\ndescription :"
