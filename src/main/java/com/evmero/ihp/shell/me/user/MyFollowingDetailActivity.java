@@ -147,6 +147,14 @@ public class MyFollowingDetailActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mGetFollowingsTask != null) {
+            mGetFollowingsTask.abort();
+        }
+        super.onDestroy();
+    }
+
     private UserData getUserData() {
         return IhpApp.getInstance().getDataManager()
                 .getUserDataManager().getUserData();

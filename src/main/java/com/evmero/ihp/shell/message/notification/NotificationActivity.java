@@ -210,6 +210,14 @@ public class NotificationActivity extends BaseActivity implements AdapterView.On
     }
 
     @Override
+    protected void onDestroy() {
+        if (mLoadNotificationsTask != null) {
+            mLoadNotificationsTask.abort();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Notification notification = (Notification) mNotificationsList.getRefreshableView().getItemAtPosition(position);
         // The view type check skips the empty-tip row.

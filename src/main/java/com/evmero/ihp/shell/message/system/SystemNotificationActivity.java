@@ -131,6 +131,14 @@ public class SystemNotificationActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (mLoadTask != null) {
+            mLoadTask.abort();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = mList.getRefreshableView().getItemAtPosition(position);
         if (item instanceof SystemNotification) {
