@@ -1,5 +1,6 @@
 package com.evmero.ihp;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,6 +28,11 @@ public class SplashActivity extends BaseActivity {
 
     public static final String INTENT_START_ACTION = "start_action";
     public static final String INTENT_START_ACTIVITY_NAME = "start_activity_name";
+    /**
+     * A PendingIntent made by this app, which NotificationHelper adds. Its creator cannot be faked,
+     * so only an intent that carries one is forwarded to the activity it names.
+     */
+    public static final String INTENT_START_PROOF = "start_proof";
 
     private Handler mHandler;
 
@@ -140,7 +146,9 @@ public class SplashActivity extends BaseActivity {
         String startAction = getIntent().getStringExtra(INTENT_START_ACTION);
         String startAcitivityName = getIntent().getStringExtra(INTENT_START_ACTIVITY_NAME);
         Intent startIntent = new Intent();
-        if (startAcitivityName != null) {
+        PendingIntent startProof = getIntent().getParcelableExtra(INTENT_START_PROOF);
+        if (startAcitivityName != null && startProof != null
+                && getPackageName().equals(startProof.getTargetPackage())) {
             startIntent.setClassName(this, startAcitivityName);
         } else {
             startIntent.setClass(SplashActivity.this, HomeActivity.class);

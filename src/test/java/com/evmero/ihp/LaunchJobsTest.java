@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evmero.ihp.cache.AppPath;
+import com.evmero.ihp.common.NotificationHelper;
 import com.evmero.ihp.common.WebPageActivity;
 import com.evmero.ihp.data.global.ConfigData;
 
@@ -192,7 +196,14 @@ public class LaunchJobsTest {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
                 .putExtra(SplashActivity.INTENT_START_ACTIVITY_NAME, WebPageActivity.class.getName())
                 .putExtra(WebPageActivity.INTENT_URL, url);
+        // the same intent from another app: the splash goes home instead
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).create().get();
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        // from the app's own notification
+        NotificationHelper.send(RuntimeEnvironment.getApplication(), 601, null, "trade", push);
+        Notification notification = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(601);
+        splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).create().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertTrue(splash.isFinishing());
         assertEquals(WebPageActivity.class.getName(), next.getComponent().getClassName());

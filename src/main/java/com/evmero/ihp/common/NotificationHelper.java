@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.NotificationCompat;
 
 import com.evmero.ihp.R;
+import com.evmero.ihp.SplashActivity;
 
 /**
  * Every notification opens its intent's activity when tapped and is removed after the tap.
@@ -38,8 +39,11 @@ public class NotificationHelper {
     		builder.setVibrate(vibrate);
     	}
         builder.setAutoCancel(true);
-        // The caller's intent is changed in place: it gains the wake_app extra and these flags.
+        // The caller's intent is changed in place: it gains the wake_app and start proof extras and
+        // these flags.
         intent.putExtra("wake_app",true);
+        intent.putExtra(SplashActivity.INTENT_START_PROOF, PendingIntent.getActivity(ctx, 0,
+                new Intent(ctx, SplashActivity.class), 0));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
 
