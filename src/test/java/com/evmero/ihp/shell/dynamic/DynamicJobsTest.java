@@ -258,6 +258,23 @@ public class DynamicJobsTest {
     }
 
     @Test
+    public void editingAThreadOfNineImagesFreesTheSlotOfARemovedOne() throws Exception {
+        Store.User me = Jobs.login("dy9 full");
+        Store.Topic t = Jobs.store().newTopic(me, "dy9 nine");
+        for (int i = 0; i < 9; i++) t.imgs.add(Jobs.store().topics.get("10201").imgs.get(0));
+        DynamicDetailActivity detail = detail(t.id);
+        row(detailList(detail), t.desc);
+        menu(detail, R.string.edit);
+        ReleaseDynamicActivity edit = Robolectric.buildActivity(ReleaseDynamicActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        View add = edit.findViewById(R.id.release_dynamic_image_add);
+        assertEquals(View.GONE, add.getVisibility());
+        ((ViewGroup) edit.findViewById(R.id.release_dynamic_image_grid)).getChildAt(0).findViewById(R.id.dynamic_image_item_remove).performClick();
+        assertEquals(View.VISIBLE, add.getVisibility());
+        edit.findViewById(R.id.release_dynamic_append_image).performClick();
+        assertEquals(1, shadowOf(edit).getNextStartedActivity().getIntExtra("max_select_count", 0));
+    }
+
+    @Test
     public void DY10_deleteMyOwnThread() throws Exception {
         Store.User me = Jobs.login("dy10 me");
         final Store.Topic t = Jobs.store().newTopic(me, "dy10 delete me");

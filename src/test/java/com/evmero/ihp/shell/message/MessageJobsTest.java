@@ -2,6 +2,7 @@ package com.evmero.ihp.shell.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.evmero.ihp.R;
 import com.evmero.ihp.common.WebPageActivity;
 import com.evmero.ihp.common.customview.refresh.IhpPullToRefreshListView;
 import com.evmero.ihp.data.notification.NotificationData;
+import com.evmero.ihp.model.notification.Notification;
 import com.evmero.ihp.shell.message.chat.detail.ChatDetailActivity;
 import com.evmero.ihp.shell.message.chat.sessions.ChatSessionListActivity;
 import com.evmero.ihp.shell.message.notification.NotificationActivity;
@@ -515,6 +518,20 @@ public class MessageJobsTest {
         assertEquals(fan.id, shadowOf(activity).getNextStartedActivity().getStringExtra("user_id"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         for (String r : Jobs.store().requests().subList(requests, Jobs.store().requests().size())) assertTrue(r, !r.contains("set_msgs_readed"));
+    }
+
+    @Test
+    public void followNotificationWithoutAnOperatorHighlightsEachRunAndOpensNothing() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Notification notification = new Notification();
+        notification.loadFromJson(new JSONObject().put("catalog", "follow").put("created_at", "1700000000")
+                .put("message", "<em>ann</em> and <em>ben</em> follow you"));
+        NotificationItemView view = new NotificationItemView(activity);
+        view.setNotification(notification);
+        Spanned message = (Spanned) ((TextView) view.findViewById(R.id.notification_message)).getText();
+        assertEquals(2, message.getSpans(0, message.length(), ForegroundColorSpan.class).length);
+        view.showDetail();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

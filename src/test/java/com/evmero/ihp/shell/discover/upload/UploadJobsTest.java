@@ -2,6 +2,7 @@ package com.evmero.ihp.shell.discover.upload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.evmero.ihp.IhpApp;
 import com.evmero.ihp.IhpTestRunner;
 import com.evmero.ihp.Jobs;
 import com.evmero.ihp.R;
+import com.evmero.ihp.common.customview.refresh.IhpPullToRefreshListView;
 import com.evmero.ihp.model.me.video.UploadToken;
 import com.evmero.ihp.model.me.video.VideoInfo;
 import com.evmero.ihp.model.me.video.VideoRecord;
@@ -114,6 +116,17 @@ public class UploadJobsTest {
         HomeActivity home = home();
         chooseUpload(home, R.id.open_local_video);
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void uploadListOpensLoginOnlyWhenPulled() {
+        VideoRecordsActivity list = Robolectric.buildActivity(VideoRecordsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        IhpPullToRefreshListView records = (IhpPullToRefreshListView) list.findViewById(R.id.video_upload_record_list);
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertFalse(records.isRefreshing());
+        Jobs.pull(records);
+        assertEquals(LoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
