@@ -46,16 +46,16 @@ public class DiscoverActionBar extends FrameLayout implements View.OnClickListen
 		LayoutInflater.from(getContext()).inflate(
 				R.layout.discover_detail_actions, this);
 
-		mlikeLayout = (View) findViewById(R.id.discover_like_layout);
+		mlikeLayout = findViewById(R.id.discover_like_layout);
 		mlikeLayout.setOnClickListener(this);
-		mLikeIcon = (View) findViewById(R.id.discover_like_icon);
+		mLikeIcon = findViewById(R.id.discover_like_icon);
 		mlikeText = (TextView) findViewById(R.id.discover_like_text);
 
-		mCommentLayout = (View) findViewById(R.id.discover_comment_layout);
+		mCommentLayout = findViewById(R.id.discover_comment_layout);
 		mCommentLayout.setOnClickListener(this);
 		mCommentText = (TextView) findViewById(R.id.discover_comment_text);
 
-		mShareLayout = (View) findViewById(R.id.discover_share_layout);
+		mShareLayout = findViewById(R.id.discover_share_layout);
 		mShareLayout.setOnClickListener(this);
 
 	}

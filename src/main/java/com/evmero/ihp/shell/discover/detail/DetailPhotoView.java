@@ -45,7 +45,7 @@ public class DetailPhotoView extends FrameLayout {
         mPhotoView = (PhotoView) findViewById(R.id.detail_photo);
         // Pinch zoom is capped at 5x.
         mPhotoView.setMaximumScale(MAX_SCALE);
-        mProgressBar = (View) findViewById(R.id.detail_photo_progress);
+        mProgressBar = findViewById(R.id.detail_photo_progress);
     }
 
     public void setPhoto(DiscoverPhoto discoverPhoto) {

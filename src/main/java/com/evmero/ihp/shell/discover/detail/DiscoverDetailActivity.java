@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evmero.ihp.IhpApp;
@@ -157,7 +156,7 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
                 // getItemAtPosition on the ListView accounts for header views. Taps on the content
                 // and action bar headers therefore return null or a non-Comment item and are
                 // ignored.
-                Object item = ((ListView) mCommentsList.getRefreshableView()).getItemAtPosition(position);
+                Object item = mCommentsList.getRefreshableView().getItemAtPosition(position);
                 if (item != null && item instanceof Comment) {
                     mCommentEditor.setReplyTo((Comment) item);
                     mCommentEditor.setVisibility(View.VISIBLE);
@@ -170,7 +169,7 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
                             new Handler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((ListView) mCommentsList.getRefreshableView()).smoothScrollToPositionFromTop(
+                                    mCommentsList.getRefreshableView().smoothScrollToPositionFromTop(
                                             position, mActionBar.getHeight(), 300);
                                 }
 
@@ -422,14 +421,14 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void run() {
                     final int index = getActionBarIndex();
-                    int position = ((ListView) mCommentsList.getRefreshableView()).getFirstVisiblePosition();
+                    int position = mCommentsList.getRefreshableView().getFirstVisiblePosition();
                     // The list scrolls only while the action bar is still below the top. If the
                     // comments are already scrolled into view, their position is left alone.
                     if (position < index) {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                ((ListView) mCommentsList.getRefreshableView()).smoothScrollToPositionFromTop(index,
+                                mCommentsList.getRefreshableView().smoothScrollToPositionFromTop(index,
                                         mActionBar.getHeight(), 300);
                             }
 
@@ -724,7 +723,7 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void run() {
                                 int index = getActionBarIndex();
-                                ((ListView) mCommentsList.getRefreshableView())
+                                mCommentsList.getRefreshableView()
                                         .smoothScrollToPositionFromTop(index, 0, 300);
                             }
                         });

@@ -8,7 +8,6 @@ import android.support.v4.app.ActivityOptionsCompat;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evmero.ihp.IhpApp;
@@ -137,7 +136,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 // are ignored.
                 if (mDynamicDetailAdapter != null) {
                     // Pin the fake action bar once the in-list action bar has scrolled past the top
-                    int index = ((ListView) mCommentsList.getRefreshableView()).getHeaderViewsCount()
+                    int index = mCommentsList.getRefreshableView().getHeaderViewsCount()
                             + mDynamicDetailAdapter.getActionBarIndex();
                     mFakeDynamicActionBar.setVisibility(firstVisibleItem >= index ? View.VISIBLE : View.GONE);
                 }
@@ -149,7 +148,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 // The position is a ListView position that includes headers, so the item is looked
                 // up on the ListView itself rather than on the adapter.
-                final Object o = ((ListView) mCommentsList.getRefreshableView()).getItemAtPosition(position);
+                final Object o = mCommentsList.getRefreshableView().getItemAtPosition(position);
                 if (o != null) {
                     if (o instanceof Comment) {
                         mCommentEditor.setReplyTo((Comment) o);
@@ -157,7 +156,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                         mCommentEditor.showSoftKeyboard(new Runnable() {
                             @Override
                             public void run() {
-                                ((ListView) mCommentsList.getRefreshableView()).smoothScrollToPositionFromTop(position,
+                                mCommentsList.getRefreshableView().smoothScrollToPositionFromTop(position,
                                         mFakeDynamicActionBar.getHeight(), 300);
                             }
                         });
@@ -379,9 +378,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     mCommentsList.post(new Runnable() {
                         @Override
                         public void run() {
-                            ((ListView) mCommentsList.getRefreshableView()).smoothScrollToPositionFromTop(
+                            mCommentsList.getRefreshableView().smoothScrollToPositionFromTop(
                                     mDynamicDetailAdapter.getActionBarIndex()
-                                            + ((ListView) mCommentsList.getRefreshableView()).getHeaderViewsCount(),
+                                            + mCommentsList.getRefreshableView().getHeaderViewsCount(),
                                     0, 300);
                         }
                     });
@@ -614,11 +613,11 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void run() {
                     int index = mDynamicDetailAdapter.getActionBarIndex()
-                            + ((ListView) mCommentsList.getRefreshableView()).getHeaderViewsCount();
+                            + mCommentsList.getRefreshableView().getHeaderViewsCount();
                     // The list scrolls only when the action bar is above the viewport. The index
                     // includes the header views, like the scroll listener.
-                    if (((ListView) mCommentsList.getRefreshableView()).getFirstVisiblePosition() < index) {
-                        ((ListView) mCommentsList.getRefreshableView()).smoothScrollToPositionFromTop(index, 0, 300);
+                    if (mCommentsList.getRefreshableView().getFirstVisiblePosition() < index) {
+                        mCommentsList.getRefreshableView().smoothScrollToPositionFromTop(index, 0, 300);
                     }
                 }
             });
