@@ -88,8 +88,7 @@ public class DemoTestActivity extends BaseActivity implements View.OnClickListen
     }
     
     private Bitmap getTestBitmap() {
-        Bitmap bt = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
-        return bt;
+        return BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher);
     }
     
     private YoukuHelper getmYoukuHelper() {

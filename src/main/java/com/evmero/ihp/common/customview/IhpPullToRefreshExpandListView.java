@@ -35,8 +35,7 @@ public class IhpPullToRefreshExpandListView extends
 	 */
 	@Override
 	protected ListView createListView(Context context, AttributeSet attrs) {
-		ListView lv = new InternalExpandListView(context, attrs);
-		return lv;
+		return new InternalExpandListView(context, attrs);
 	}
 
 	private void init() {

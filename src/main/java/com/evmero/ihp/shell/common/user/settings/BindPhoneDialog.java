@@ -124,8 +124,7 @@ public class BindPhoneDialog extends ConfirmDialog {
 		long waitingTime = sNextVerifyCodeTime - System.currentTimeMillis();
 		// Integer division truncates. 1999 ms left gives 1 and 999 ms gives 0, so the last partial
 		// second already counts as finished. The value goes negative once the deadline has passed.
-		int seconds = (int) (waitingTime / 1000);
-		return seconds;
+		return (int) (waitingTime / 1000);
 	}
 
 	private void sendVerifyMessage() {

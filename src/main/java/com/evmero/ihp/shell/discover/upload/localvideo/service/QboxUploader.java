@@ -60,8 +60,7 @@ public class QboxUploader extends Binder {
             @Override
             public String gen(String key, File file) {
                 // record key: upload key plus the reversed file path
-                String p = key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
-                return p;
+                return key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
             }
         };
         // The recorder and key generator let the SDK save progress, so an interrupted upload can
