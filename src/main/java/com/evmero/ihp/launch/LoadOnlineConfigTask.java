@@ -31,7 +31,7 @@ public class LoadOnlineConfigTask extends IhpRequestTask {
 		JSONObject data = response.readJsonData();
 		// A body without JSON goes to the fail path with code -3.
 		if (data == null) {
-			onRequestFail(request, new FailedResponse(-3, "no data receive"));
+			onRequestFail(request, new FailedResponse(CODE_INVALID_RESPONSE, "no data receive"));
 		} else {
 			ConfigData configData = IhpApp.getInstance().getDataManager().getConfigData();
 			configData.setData(data);

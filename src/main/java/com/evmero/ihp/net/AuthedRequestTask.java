@@ -8,9 +8,9 @@ public abstract class AuthedRequestTask extends IhpRequestTask {
 		switch (code) {
 		// These three codes log the user out before onLoginRequired; every other code goes to the
 		// base handling.
-		case 101:
-		case 102:
-		case 105: {
+		case CODE_INVALID_TOKEN:
+		case CODE_EXPIRED_TOKEN:
+		case CODE_NOT_LOGIN: {
 			IhpApp.getInstance().getDataManager().getUserDataManager()
 					.getUserData().logout();
 			onLoginRequired();

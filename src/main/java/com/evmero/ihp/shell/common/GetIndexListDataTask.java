@@ -61,8 +61,7 @@ public class GetIndexListDataTask<T extends JsonItem> extends AuthedRequestTask 
         JSONObject data = response.readJsonData();
 
         if (data == null) {
-            // -3 is the local code for a body without a JSON object.
-            onLoadFailed(-3, "invalid response data", mLoadMore);
+            onLoadFailed(CODE_INVALID_RESPONSE, "invalid response data", mLoadMore);
         } else {
             putListData(data, mLoadMore);
             mListData.notifyDataChanged();
@@ -101,7 +100,6 @@ public class GetIndexListDataTask<T extends JsonItem> extends AuthedRequestTask 
 
     @Override
     protected void onLoginRequired() {
-        // 105 is the code reported when login is required.
-        onLoadFailed(105, "login required", mLoadMore);
+        onLoadFailed(CODE_NOT_LOGIN, "login required", mLoadMore);
     }
 }

@@ -51,7 +51,7 @@ public class GetDiscoverDataTask extends IhpRequestTask {
         if (data == null) {
             // A body with no JSON data goes down the failure path with code -3, so the list still
             // completes its loading state.
-            onLoadFailed(-3, "invalid response data", mLoadMore);
+            onLoadFailed(CODE_INVALID_RESPONSE, "invalid response data", mLoadMore);
         } else {
             // A refresh empties both stores before adding, so old and new pages never mix.
             // Load-more appends.

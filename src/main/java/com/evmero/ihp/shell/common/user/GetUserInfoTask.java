@@ -33,7 +33,7 @@ public class GetUserInfoTask extends IhpRequestTask {
 		// A success response without a data object is routed to onRequestFail with code -3, so
 		// callers handle a single failure path.
 		if (dataJson == null) {
-			onRequestFail(req, new FailedResponse(-3,
+			onRequestFail(req, new FailedResponse(CODE_INVALID_RESPONSE,
 					"no user data response"));
 		} else {
 			IhpUser user = new IhpUser();

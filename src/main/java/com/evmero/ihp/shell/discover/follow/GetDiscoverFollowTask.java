@@ -48,7 +48,7 @@ public abstract class GetDiscoverFollowTask extends AuthedRequestTask {
 		JSONObject data=response.readJsonData();
 		if(data==null) {
 			// A response without a data object goes down the failure path with code -3.
-			onRequestFail(request, new FailedResponse(-3, "invalid following aerials data"));
+			onRequestFail(request, new FailedResponse(CODE_INVALID_RESPONSE, "invalid following aerials data"));
 		} else {
 			// A refresh clears the list and ads before storing the new page. Load-more appends and
 			// keeps the earlier ads. Either way, this page's "adlist" is added.

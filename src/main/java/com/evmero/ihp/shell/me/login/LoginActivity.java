@@ -202,8 +202,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					FailedResponse response) {
 				dismissProgress();
 				
-				// 108: password does not match
-				if(response.getCode() == 108){
+				if(response.getCode() == CODE_PASSWORD_NOT_MATCH){
 					mPasswordUnmatchTip.setVisibility(View.VISIBLE);
 				}else{
 					ToastUtil.release(R.string.login_failed);

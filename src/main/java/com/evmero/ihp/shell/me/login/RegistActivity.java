@@ -19,6 +19,7 @@ import com.evmero.ihp.libs.utils.MD5Util;
 import com.evmero.ihp.net.FailedResponse;
 import com.evmero.ihp.net.IhpRequest;
 import com.evmero.ihp.net.IhpRequestTask;
+import com.evmero.ihp.net.ResultCode;
 import com.evmero.ihp.net.SuccessResponse;
 import com.evmero.ihp.shell.common.SendVerifyCodeTask;
 import com.evmero.ihp.statistics.StatisticsHelper;
@@ -236,10 +237,10 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		case CODE_INVALID_VERIFY_CODE:
 			ToastUtil.release(R.string.verify_code_invalid);
 			break;
-		case 107:
+		case ResultCode.CODE_ACCOUNT_DUPLICATED:
 			mErrorTip.setText(R.string.account_duplicated);
 			break;
-		case 109:
+		case ResultCode.CODE_ACCOUNT_NOT_EXIST:
 			ToastUtil.release(R.string.account_not_exist);
 			break;
 		default:

@@ -69,7 +69,7 @@ public class GetUserFollowTask extends AuthedRequestTask {
         if (data == null) {
             // A body without JSON data goes through the failure path with code -3, so callers get
             // onLoadFailed.
-            onRequestFail(request, new FailedResponse(-3, "invalid follow user data"));
+            onRequestFail(request, new FailedResponse(CODE_INVALID_RESPONSE, "invalid follow user data"));
         } else {
             if (mLoadMore) {
                 mFollowData.addData(data);

@@ -60,7 +60,7 @@ public abstract class GetServerRecordsTask extends AuthedRequestTask{
 		// A missing JSON body is routed to onRequestFail so subclasses treat it as a failure, and
 		// onGetServerRecords is then not called.
 		if (data == null) {
-			onRequestFail(request, new FailedResponse(-3, "invalid response"));
+			onRequestFail(request, new FailedResponse(CODE_INVALID_RESPONSE, "invalid response"));
 			return;
 		}
 		

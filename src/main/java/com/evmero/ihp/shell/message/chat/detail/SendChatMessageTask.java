@@ -69,7 +69,7 @@ public abstract class SendChatMessageTask extends IhpRequestTask {
 		if(jdata == null) {
 			// A success without JSON is turned into a failure with code -3, so callers are routed
 			// to onRequestFail instead of onSendSunccess.
-			onRequestFail(request, new FailedResponse(-3, "response should be json data"));
+			onRequestFail(request, new FailedResponse(CODE_INVALID_RESPONSE, "response should be json data"));
 		} else {
 			ChatMessage sendedMessage = new ChatMessage();
 			sendedMessage.loadFromJson(jdata);
