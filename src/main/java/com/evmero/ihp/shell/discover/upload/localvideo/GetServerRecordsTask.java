@@ -124,13 +124,13 @@ public abstract class GetServerRecordsTask extends AuthedRequestTask{
 		 */
 		public void updateLocalRecord(VideoRecord localRecord) {
 			if(STATUS_UPLOAD_FAILED.equals(mState)) {
-				localRecord.setState(2);
+				localRecord.setState(VideoRecord.STATE_UPLOAD_FAILED);
 			} else if(STATUS_TRANSCODING.equals(mState)) {
-				localRecord.setState(3);
+				localRecord.setState(VideoRecord.STATE_TRANSCODING);
 			} else if(STATUS_TRANSCODE_FAILED.equals(mState)) {
-				localRecord.setState(4);
+				localRecord.setState(VideoRecord.STATE_TRANSCODE_FAILED);
 			} else if(STATUS_FINISH.equals(mState)) {
-				localRecord.setState(5);
+				localRecord.setState(VideoRecord.STATE_FINISHED);
 			}
 		}
 		

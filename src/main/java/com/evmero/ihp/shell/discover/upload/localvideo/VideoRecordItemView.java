@@ -136,7 +136,7 @@ public class VideoRecordItemView extends KExpandView implements View.OnClickList
 			// The start time is in milliseconds; TimeUtil is given seconds.
 			mStartTime.setText(TimeUtil.getTimeFromNow(mRecord.getStartTime() / 1000));
 			switch (mRecord.getState()) {
-			case 0:
+			case VideoRecord.STATE_UPLOADING:
 				// uploading only while the engine still holds a request, otherwise shown as paused
 				mLastHasRequest = VideoUploadEngine.getInstance().getRequest(mRecord) != null;
 				if (mLastHasRequest) {
@@ -157,7 +157,7 @@ public class VideoRecordItemView extends KExpandView implements View.OnClickList
 					setExpandable(true);
 				}
 				break;
-			case 1:
+			case VideoRecord.STATE_UPLOAD_PAUSED:
 				mStateText.setVisibility(View.GONE);
 				mProgress.setVisibility(View.VISIBLE);
 				mOperatorBtn.setText(R.string.recover);
@@ -166,7 +166,7 @@ public class VideoRecordItemView extends KExpandView implements View.OnClickList
 				mThumbnailState.setImageResource(R.drawable.upload_pause);
 				setExpandable(true);
 				break;
-			case 2:
+			case VideoRecord.STATE_UPLOAD_FAILED:
 				mStateText.setText(R.string.local_video_upload_failed);
 				mStateText.setVisibility(View.VISIBLE);
 				mProgress.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class VideoRecordItemView extends KExpandView implements View.OnClickList
 				mThumbnailState.setImageResource(R.drawable.upload_failed);
 				setExpandable(true);
 				break;
-			case 3:
+			case VideoRecord.STATE_TRANSCODING:
 				mStateText.setText(R.string.local_video_transcoding);
 				mStateText.setVisibility(View.VISIBLE);
 				mProgress.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class VideoRecordItemView extends KExpandView implements View.OnClickList
 				mThumbnailState.setImageResource(R.drawable.transcoding);
 				setExpandable(false);
 				break;
-			case 4:
+			case VideoRecord.STATE_TRANSCODE_FAILED:
 				mStateText.setText(R.string.local_video_transcode_failed);
 				mStateText.setVisibility(View.VISIBLE);
 				mProgress.setVisibility(View.GONE);
@@ -285,23 +285,23 @@ public class VideoRecordItemView extends KExpandView implements View.OnClickList
 			cancel();
 		} else if (v == mOperatorBtn) {
 			switch (mRecord.getState()) {
-			case 0:
+			case VideoRecord.STATE_UPLOADING:
 				if (VideoUploadEngine.getInstance().getRequest(mRecord) != null) {
 					pause();
 				} else {
 					upload(false);
 				}
 				break;
-			case 1:
+			case VideoRecord.STATE_UPLOAD_PAUSED:
 				upload(false);
 				break;
-			case 2:
+			case VideoRecord.STATE_UPLOAD_FAILED:
 				upload(true);
 				break;
 			}
 		} else if (v == this) {
-			if (mRecord.getState() == 1
-					|| (mRecord.getState() == 0
+			if (mRecord.getState() == VideoRecord.STATE_UPLOAD_PAUSED
+					|| (mRecord.getState() == VideoRecord.STATE_UPLOADING
 							&& VideoUploadEngine.getInstance().getRequest(mRecord) == null)) {
 				upload(false);
 			}
@@ -314,7 +314,7 @@ public class VideoRecordItemView extends KExpandView implements View.OnClickList
 		if (mRecord != null) {
 			updateUploadProgress();
 			if (mLastRecordState != mRecord.getState()
-					|| (mRecord.getState() == 0
+					|| (mRecord.getState() == VideoRecord.STATE_UPLOADING
 							&& mLastHasRequest != (VideoUploadEngine.getInstance().getRequest(mRecord) != null))) {
 				ToastUtil.debug(mRecord.getState() + "");
 				updateUploadState();

@@ -166,8 +166,7 @@ public class VideoRecordsActivity extends BaseActivity implements VideoRecordIte
 				}
 				if (matchedLocalVideo != null) {
 					serverRecord.updateLocalRecord(matchedLocalVideo);
-					// state 5: finished on the server
-					if (matchedLocalVideo.getState() == 5) {
+					if (matchedLocalVideo.getState() == VideoRecord.STATE_FINISHED) {
 						remove(matchedLocalVideo);
 					}
 				}
@@ -189,7 +188,7 @@ public class VideoRecordsActivity extends BaseActivity implements VideoRecordIte
 		if (record != null) {
 			VideoUploadEngine.getInstance().removeRequest(record);
 			IhpApp.getInstance().getDataManager().getUserDataManager().getVideoRecordsData().removeItem(record);
-			if (record.getState() != 5) {
+			if (record.getState() != VideoRecord.STATE_FINISHED) {
 				new NotifyVideoUploadedTask(record, false).execute();
 			}
 			mAdapter.notifyDataSetChanged();

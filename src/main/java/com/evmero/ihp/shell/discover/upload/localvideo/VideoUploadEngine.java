@@ -114,8 +114,8 @@ public class VideoUploadEngine {
 	public boolean neetRecovery(List<VideoRecord> records) {
 		if (records != null) {
 			for (VideoRecord record : records) {
-				if (record.getState() == 1
-						|| (record.getState() == 0 && getRequest(record) == null)) {
+				if (record.getState() == VideoRecord.STATE_UPLOAD_PAUSED
+						|| (record.getState() == VideoRecord.STATE_UPLOADING && getRequest(record) == null)) {
 					return true;
 				}
 			}

@@ -80,7 +80,7 @@ public class QboxUploader extends Binder {
         if (record == null || record.getToken() == null|| record.getInfo() == null) {
             return;
         }
-        record.setState(0);
+        record.setState(VideoRecord.STATE_UPLOADING);
         final Object uploadTag = new Object();
         mActiveUploads.put(record, uploadTag);
         UploadOptions uploadOption = new UploadOptions(null, null, false, 
@@ -119,7 +119,7 @@ public class QboxUploader extends Binder {
                         // A null info leaves the state unchanged and calls no result listener.
                         if (info != null) {
                             if (info.isOK()) {
-                               record.setState(3);
+                               record.setState(VideoRecord.STATE_TRANSCODING);
                                new NotifyVideoUploadedTask(record, true).execute();
                             } else if (info.isCancelled()) {
                                   if (mActiveUploads.get(record) != uploadTag) {
@@ -128,9 +128,9 @@ public class QboxUploader extends Binder {
                                   }
                                   // A cancel only sets the state, with no uploaded/failed notify
                                   // task.
-                                  record.setState(1);
+                                  record.setState(VideoRecord.STATE_UPLOAD_PAUSED);
                             } else {
-                                record.setState(2);
+                                record.setState(VideoRecord.STATE_UPLOAD_FAILED);
                                 new NotifyVideoUploadedTask(record, false).execute();
                             }
 
