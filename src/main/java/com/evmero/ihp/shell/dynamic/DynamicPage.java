@@ -89,9 +89,9 @@ public class DynamicPage extends ViewPagerPage {
         textView.setText(page.getTitleId());
         setPageIndicatorBtn(new ViewWrapper(textView), page);
 
-        // Width 0, height MATCH_PARENT (-1), weight 1, so indicators share the row equally. With
+        // Width 0, height MATCH_PARENT, weight 1, so indicators share the row equally. With
         // four pages each takes a quarter.
-        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, -1, 1);
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
         mIndicatorLayout.addView(textView, param);
     }
 

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import com.evmero.ihp.base.BaseActivity;
 import com.evmero.ihp.base.Define;
 import com.evmero.ihp.common.customview.AdjustSizeLayout;
 import com.evmero.ihp.common.customview.refresh.IhpPullToRefreshListView;
+import com.evmero.ihp.common.customview.refresh.LoadMoreLayout;
 import com.evmero.ihp.common.util.AndroidUtil;
 import com.evmero.ihp.common.util.TimeUtil;
 import com.evmero.ihp.common.util.ToastUtil;
@@ -574,9 +576,8 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
                 .getPhoto().getHeight());
         final ImageView imageView = new ImageView(DiscoverDetailActivity.this);
         mContentContainer.removeAllViews();
-        // -1 is MATCH_PARENT for both width and height. The container size is governed by the
-        // setContentSize call above.
-        mContentContainer.addView(imageView, -1, -1);
+        // The container size is governed by the setContentSize call above.
+        mContentContainer.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -623,7 +624,8 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
         }
         mVideoPlayer.setVideo(videoItem.getVideo());
         mContentContainer.removeAllViews();
-        mContentContainer.addView(mVideoPlayer.getView(), -1, -1);
+        mContentContainer.addView(mVideoPlayer.getView(), ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         setItem(videoItem);
     }
 
@@ -699,7 +701,7 @@ public class DiscoverDetailActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onRequestBegin(IhpRequest request) {
                     super.onRequestBegin(request);
-                    mCommentsList.getLoadMoreFooter().setState(1);
+                    mCommentsList.getLoadMoreFooter().setState(LoadMoreLayout.STATE_LOADING);
                 }
 
                 @Override

@@ -15,6 +15,7 @@ import com.evmero.ihp.R;
 import com.evmero.ihp.base.BaseActivity;
 import com.evmero.ihp.base.Define;
 import com.evmero.ihp.common.customview.refresh.IhpPullToRefreshListView;
+import com.evmero.ihp.common.customview.refresh.LoadMoreLayout;
 import com.evmero.ihp.common.util.ToastUtil;
 import com.evmero.ihp.data.discover.DiscoverCommentData;
 import com.evmero.ihp.model.discover.Comment;
@@ -354,7 +355,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onRequestBegin(IhpRequest request) {
                 super.onRequestBegin(request);
-                mCommentsList.getLoadMoreFooter().setState(1);
+                mCommentsList.getLoadMoreFooter().setState(LoadMoreLayout.STATE_LOADING);
             }
 
             @Override
