@@ -33,7 +33,7 @@ public class ShareListener {
     }
 
     public void success() {
-        IhpRequestTask iqt = new IhpRequestTask() {
+        IhpRequestTask task = new IhpRequestTask() {
             @Override
             public void makeRequest(IhpRequest request) {
                 request.setUrl(API_URL);
@@ -56,7 +56,7 @@ public class ShareListener {
 
             }
         };
-        iqt.execute();
+        task.execute();
     }
 
     /**
