@@ -8,6 +8,7 @@ import com.evmero.ihp.cache.AppPath;
 import com.evmero.ihp.model.me.video.VideoRecord;
 import com.evmero.ihp.shell.discover.upload.localvideo.NotifyVideoUploadedTask;
 import com.evmero.ihp.shell.discover.upload.localvideo.UploadRequest;
+import com.evmero.ihp.shell.discover.upload.localvideo.VideoUploadEngine;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.KeyGenerator;
@@ -21,9 +22,6 @@ import com.qiniu.android.storage.persistent.FileRecorder;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Collections;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.json.JSONObject;
 
@@ -36,8 +34,6 @@ public class QboxUploader extends Binder {
     private Recorder mRecorder;
     private KeyGenerator mKeyGenerator;
     private UploadManager mUploadManager;
-    private final Map<VideoRecord, Object> mActiveUploads =
-            Collections.synchronizedMap(new WeakHashMap<VideoRecord, Object>());
 
     QboxUploader(Context context) {
         mContext = context;
@@ -81,8 +77,6 @@ public class QboxUploader extends Binder {
             return;
         }
         record.setState(VideoRecord.STATE_UPLOADING);
-        final Object uploadTag = new Object();
-        mActiveUploads.put(record, uploadTag);
         UploadOptions uploadOption = new UploadOptions(null, null, false, 
                 new UpProgressHandler() {
                     private double lastProgress = 0d;
@@ -122,7 +116,8 @@ public class QboxUploader extends Binder {
                                record.setState(VideoRecord.STATE_TRANSCODING);
                                new NotifyVideoUploadedTask(record, true).execute();
                             } else if (info.isCancelled()) {
-                                  if (mActiveUploads.get(record) != uploadTag) {
+                                  UploadRequest current = VideoUploadEngine.getInstance().getRequest(record);
+                                  if (current != null && current != request) {
                                       // a newer upload of this record has started
                                       return;
                                   }
