@@ -66,8 +66,6 @@ public class DropActionWindowBtn extends AlphaImageView {
 
         if (showWindow) {
             mActionWindow.showAsDropDown(this);
-        } else {
-            mActionWindow.dismiss();
         }
 
         // Animates from the current angle to 90 when opening or 0 when closing, over 500 ms.
