@@ -122,8 +122,9 @@ public class SearchJobsTest {
         Store.User owner = Jobs.newUser("se5 owner");
         for (int i = 0; i < 11; i++) Jobs.store().newTopic(owner, "falcon se5 " + i);
         Intent intent = new Intent(IhpApp.getInstance(), DynamicComboSearchActivity.class).putExtra(Intent.EXTRA_TEXT, "falcon se5");
+        int before = Jobs.store().requests().size();
         SearchActivity combo = Robolectric.buildActivity(DynamicComboSearchActivity.class, intent).setup().get();
-        waitForResults(combo);
+        waitForResults(combo, before);
         assertEquals("查看更多动态", rows(combo).get(11));
         row(combo, 11).performClick();
         SearchActivity all = open(combo, DynamicSearchActivity.class);
@@ -148,9 +149,10 @@ public class SearchJobsTest {
         assertEquals("tern se6", Jobs.text(history.getAdapter().getView(1, null, history)));
         View plover = history.getAdapter().getView(2, null, history);
         assertEquals("plover se6", Jobs.text(plover));
+        int before = Jobs.store().requests().size();
         plover.performClick();
         assertEquals("plover se6", edit.getText().toString());
-        waitForResults(search);
+        waitForResults(search, before);
         assertEquals(Arrays.asList("用户", "plover se6"), rows(search));
         assertFalse(shownPopup().isShowing());
     }
@@ -207,8 +209,9 @@ public class SearchJobsTest {
 
     private static SearchActivity startCombo(String keyword) {
         Intent intent = new Intent(IhpApp.getInstance(), AerialComboSearchActivity.class).putExtra(Intent.EXTRA_TEXT, keyword);
+        int before = Jobs.store().requests().size();
         SearchActivity search = Robolectric.buildActivity(AerialComboSearchActivity.class, intent).setup().get();
-        waitForResults(search);
+        waitForResults(search, before);
         return search;
     }
 
@@ -216,8 +219,9 @@ public class SearchJobsTest {
     private static SearchActivity open(Activity from, Class<? extends SearchActivity> type) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
+        int before = Jobs.store().requests().size();
         SearchActivity search = Robolectric.buildActivity(type, started).setup().get();
-        if (started.hasExtra(Intent.EXTRA_TEXT)) waitForResults(search);
+        if (started.hasExtra(Intent.EXTRA_TEXT)) waitForResults(search, before);
         return search;
     }
 
@@ -226,6 +230,14 @@ public class SearchJobsTest {
         int before = Jobs.store().requests().size();
         edit.setText(keyword);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForResults(search, before);
+    }
+
+    /**
+     * The "searching" row shows only once the request's start reaches the main looper, so this
+     * first waits until the server has seen a request beyond the first {@code before}.
+     */
+    private static void waitForResults(final SearchActivity search, final int before) {
         Jobs.waitFor("the search request", () -> Jobs.store().requests().size() > before);
         waitForResults(search);
     }
