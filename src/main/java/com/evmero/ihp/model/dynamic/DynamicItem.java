@@ -212,8 +212,7 @@ public class DynamicItem extends JsonItem {
         mIsFollowed = json.optInt(KEY_IS_FOLLOWED);
         mCommentCount = json.optInt(KEY_COMMENT_COUNT);
         mIsEssence = json.optInt(KEY_IS_ESSENCE);
-        // Each load gets a new owner object instead of reusing the previous one.
-        mOwner = new IhpUser();
+        // The owner is reloaded in place, so the listener added in the constructor stays attached.
         mOwner.loadFromJson(json.optJSONObject(KEY_OWNER));
         mImageThumbUrl = json.optString(KEY_IMAGE_THUMBNAIL);
         mShareUrl = json.optString(KEY_SHARE_URL);

@@ -18,11 +18,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evmero.ihp.HomeActivity;
+import com.evmero.ihp.IhpApp;
 import com.evmero.ihp.IhpTestRunner;
 import com.evmero.ihp.Jobs;
 import com.evmero.ihp.R;
 import com.evmero.ihp.SplashActivity;
 import com.evmero.ihp.common.customview.refresh.IhpPullToRefreshListView;
+import com.evmero.ihp.data.dynamic.DynamicData;
 import com.evmero.ihp.framework.shell.BasePage;
 import com.evmero.ihp.framework.shell.PageGroup;
 import com.evmero.ihp.image.multi_image_selector.MultiImageSelectorActivity;
@@ -338,6 +340,22 @@ public class DynamicJobsTest {
             assertTrue(bar.isFollowed());
             assertEquals("1", text(bar, R.id.dynamic_follow_text));
         }
+    }
+
+    @Test
+    public void followingAThreadsOwnerInItsDetailReachesTheCachedList() throws Exception {
+        Store.Topic t = Jobs.store().newTopic(Jobs.newUser("dyo"), "dyo follow my owner");
+        Jobs.login("dyo me");
+        HomeActivity home = home();
+        ListView list = list(page(home, DynamicAllPage.class));
+        row(list, t.desc).performClick();
+        final DynamicItem item = (DynamicItem) list.getAdapter().getItem(position(list, t.desc));
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        row(detailList(detail), t.desc).findViewById(R.id.publish_item_owner_follow).performClick();
+        Jobs.waitFor("the follow", () -> item.getOwner().isFollowing());
+        DynamicData stored = new DynamicData(IhpApp.getInstance().getDataManager().getDynamicManager().getDynamicData().getJsonSqliteTable());
+        stored.loadCache();
+        assertTrue(stored.getData().stream().anyMatch(cached -> cached.getId().equals(t.id) && cached.getOwner().isFollowing()));
     }
 
     @Test
