@@ -28,7 +28,7 @@ public class SystemNotification extends JsonItem {
 	private String mType;
 	private String mText;
 	/**
-	 * Kept unparsed and rebuilt on every visitContent call; toJson does not write it back.
+	 * Kept unparsed and rebuilt on every visitContent call.
 	 */
 	private JSONObject mContent;
 
@@ -55,6 +55,7 @@ public class SystemNotification extends JsonItem {
 		json.put(KEY_TIME, mTime);
 		json.put(KEY_TYPE, mType);
 		json.put(KEY_TEXT, mText);
+		json.put(KEY_CONTENT, mContent);
 	}
 
 	@Override
