@@ -239,10 +239,6 @@ public class SearchJobsTest {
      */
     private static void waitForResults(final SearchActivity search, final int before) {
         Jobs.waitFor("the search request", () -> Jobs.store().requests().size() > before);
-        waitForResults(search);
-    }
-
-    private static void waitForResults(final SearchActivity search) {
         Jobs.waitFor("search results", () -> !rows(search).contains("正在搜索…"));
     }
 
